@@ -1,0 +1,42 @@
+package com.soldario.airdefensecommand;
+
+/**
+ * Saved aim, type and firing counters of one gun.
+ */
+class FlakStates {
+	float relativeLeft = 0.1f;
+	float currentAngle = 45f;
+	float setAngle = currentAngle;
+			
+	int flakType = 1;
+	int shootsWhere = 135;
+	boolean fireShell = false;  
+	boolean blockFiring = false;
+	float reloadCounter;
+	int salvoCounter;
+	float salvoRateCounter;
+	
+	public FlakStates(){
+	}
+	
+	public FlakStates(int _shootsWhere, int _flakType){
+		shootsWhere = _shootsWhere;
+		flakType = _flakType;
+		
+		// Other shootsWhere values keep the defaults of 0.1 and 45°. A 45 gun sits near the right
+		// edge and a 135 gun near the left.
+		if (shootsWhere==45){
+			relativeLeft = 0.93f;
+			currentAngle = 45f;
+			setAngle = 45f;
+			
+		}
+		
+		if (shootsWhere==135){
+			relativeLeft = 0.07f;
+			currentAngle = 135f;
+			setAngle = 135f;
+		}
+		
+	}
+}
