@@ -3,6 +3,7 @@ package com.soldario.airdefensecommand;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 
@@ -81,7 +82,7 @@ public class AirTarget
 	boolean internalExplosion = false;
 	float internalExplosionAge = 0f;
 	float internalExplosionDuration = 1.5f;
-	Animation explosionAnimation;
+	Animation<TextureRegion> explosionAnimation;
 	String explosionAnimationName = "internalexplosion";
 	float explosionRotation = 0f; // for applying decorative random rotation to internal explosion sprites
 	float explosionRotation2 = 0f; // see above, applied to the child of the internal explosion group

@@ -714,7 +714,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         return false;
     }
 
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         return false;
     }
 }

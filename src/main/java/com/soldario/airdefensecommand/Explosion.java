@@ -2,12 +2,13 @@ package com.soldario.airdefensecommand;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
 public class Explosion {
 
 	float duration = 30f;
-	Animation animation;
+	Animation<TextureRegion> animation;
 	String animationName = "flakexplosion";
 	
 	Sprite glowSprite;

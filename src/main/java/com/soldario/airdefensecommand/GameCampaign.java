@@ -2562,7 +2562,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amount) {
         // One scroll notch changes the scale by about 0.03. A positive amount zooms out. update()
         // clamps the result.
         if (briefingDoc!= null) briefingDoc.scale -= (amount / 33.f);

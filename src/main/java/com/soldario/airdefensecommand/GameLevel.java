@@ -2544,7 +2544,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		return false;
 	}
 
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amount) {
 		// The zoom step scales with the last frame time.
 		camera.zoom += amount * lastDelta;
 		return false;

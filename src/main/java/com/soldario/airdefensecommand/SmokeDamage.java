@@ -1,6 +1,7 @@
 package com.soldario.airdefensecommand;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
 public class SmokeDamage {
@@ -11,7 +12,7 @@ public class SmokeDamage {
 	int smokeType;
 	
 	float duration = 3f;
-	Animation animation;
+	Animation<TextureRegion> animation;
 	/**
 	 * Indexed by type constant. Slots 1 and 3 stay null.
 	 */
