@@ -157,6 +157,37 @@ public abstract class GameTestSupport {
 		return new JsonReader().parse(reports.peek());
 	}
 
+	/** A running level built from this state, with no spawning and no clouds unless asked. */
+	GameLevel level(LevelState state) {
+		start();
+		ADCgame.currentCampaignState = new CampaignState();
+		ADCgame.currentLevelState = state;
+		game.setScreen(new GameLevel(game));
+		load();
+		return screen();
+	}
+
+	static LevelState quietSky(int... shootsWhereAndType) {
+		LevelState state = new LevelState();
+		for (int i = 0; i < shootsWhereAndType.length; i += 2)
+			state.flakStates.add(new FlakStates(shootsWhereAndType[i], shootsWhereAndType[i + 1]));
+		state.targetFrequency = 1000;
+		state.levelDuration = 1000;
+		state.environmentState.maxClouds = 0;
+		state.environmentState.minClouds = 0;
+		return state;
+	}
+
+	/** A bomber holding still with its centre at (x, y) and no bombs to drop. */
+	static AirTarget parked(GameLevel level, int type, float x, float y) {
+		AirTarget target = level.addAirTarget(type, AirTarget.FLIES_RIGHT, 2f);
+		target.currentSpeed = 0;
+		target.sprite.setPosition(x - target.sprite.getWidth() * target.relativeCenterX, y - target.sprite.getHeight() * target.relativeCenterY);
+		target.centerX = x;
+		target.centerY = y;
+		return target;
+	}
+
 	/** Main menu, NEW WAR, the cutscene skipped by a tap: the first briefing of a new war. */
 	GameCampaign newWar() {
 		start();
