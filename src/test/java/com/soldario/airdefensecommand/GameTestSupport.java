@@ -188,6 +188,16 @@ public abstract class GameTestSupport {
 		return target;
 	}
 
+	/** CONTINUE WAR on the main menu now on screen: the screen it leads to, loaded and settled. */
+	<T extends Screen> T continueWar() {
+		load();
+		tap(((MainMenuScreen)screen()).menuButton[0]);
+		play(0.6f);
+		load();
+		play(0.5f);
+		return screen();
+	}
+
 	/** Main menu, NEW WAR, the cutscene skipped by a tap: the first briefing of a new war. */
 	GameCampaign newWar() {
 		start();

@@ -72,12 +72,7 @@ public class LevelJobsTest extends GameTestSupport {
 		assertTrue(game.getScreen() instanceof MainMenuScreen);
 		assertEquals(time, ADCgame.currentLevelState.totalTimeElapsed, 0.01f);
 
-		load();
-		tap(((MainMenuScreen)screen()).menuButton[0]);
-		play(0.6f);
-		load();
-		level = screen();
-		play(FRAME);
+		level = continueWar();
 		assertTrue(ADCgame.paused);
 		assertTrue(level.tapToStartGroup.isVisible());
 		tap(level.tapToStartLabel);
@@ -91,14 +86,10 @@ public class LevelJobsTest extends GameTestSupport {
 		ADCgame.currentCampaignState = null;
 		ADCgame.currentLevelState = null;
 		start();
-		load();
-		tap(((MainMenuScreen)screen()).menuButton[0]);
-		play(0.6f);
-		load();
-		play(0.5f);
-		assertEquals("not yet fought: back at the briefing", GameCampaign.SECTION_BRIEFING, ((GameCampaign)screen()).campaignSection);
+		GameCampaign campaign = continueWar();
+		assertEquals("not yet fought: back at the briefing", GameCampaign.SECTION_BRIEFING, campaign.campaignSection);
 
-		GameLevel level = toLevel(screen());
+		GameLevel level = toLevel(campaign);
 		play(12);
 		level.keyUp(Keys.UP);
 		play(FRAME * 2);
@@ -111,13 +102,8 @@ public class LevelJobsTest extends GameTestSupport {
 		ADCgame.currentLevelState = null;
 
 		start();
-		load();
-		tap(((MainMenuScreen)screen()).menuButton[0]);
-		play(0.6f);
-		load();
-		assertTrue("straight back into the level", game.getScreen() instanceof GameLevel);
-		level = screen();
-		load();
+		level = continueWar();
+		assertTrue("straight back into the level", level instanceof GameLevel);
 		assertEquals(targets, level.airTargets.size);
 		assertEquals(1, level.shells.size);
 		assertEquals(time, level.totalTimeElapsed, 0);

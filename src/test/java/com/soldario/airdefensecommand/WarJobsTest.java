@@ -31,17 +31,6 @@ public class WarJobsTest extends GameTestSupport {
 		ADCgame.currentLevelState = null;
 	}
 
-	/** CONTINUE WAR on the main menu, the campaign screen loaded and settled. */
-	GameCampaign continueWar() {
-		start();
-		load();
-		tap(((MainMenuScreen)screen()).menuButton[0]);
-		play(0.6f);
-		load();
-		play(0.5f);
-		return screen();
-	}
-
 	@Test
 	public void newWarAsksBeforeOverwritingThenPlaysTheIntroAndStartsDayOne() {
 		saveCampaign(false);
@@ -120,6 +109,7 @@ public class WarJobsTest extends GameTestSupport {
 	@Test
 	public void dayOneDebriefingIsTheOpeningNewspaperWithTheLossesAppliedOnce() {
 		saveFinishedDay(0, 20, 8, 4, GameCampaign.BriefingDocument.TYPE_NEWSPAPER_START);
+		start();
 		GameCampaign campaign = continueWar();
 		assertEquals(GameCampaign.SECTION_DEBRIEFING, campaign.campaignSection);
 		assertEquals(GameCampaign.BriefingDocument.TYPE_NEWSPAPER_START, campaign.debriefingDoc.briefingType);
@@ -134,6 +124,7 @@ public class WarJobsTest extends GameTestSupport {
 	@Test
 	public void laterDaysGetTheAfterActionReportAndAWarEndingDayTheClosingNewspaper() {
 		saveFinishedDay(2, 20, 8, 4, GameCampaign.BriefingDocument.TYPE_AAR);
+		start();
 		GameCampaign campaign = continueWar();
 		assertEquals(GameCampaign.BriefingDocument.TYPE_AAR, campaign.debriefingDoc.briefingType);
 		String report = text(campaign.AARTextLabel);
@@ -147,6 +138,7 @@ public class WarJobsTest extends GameTestSupport {
 		CampaignState nearlyBeaten = json.fromJson(CampaignState.class, Gdx.files.local(ADCgame.currentCampaignStateSaveFile));
 		nearlyBeaten.theirResolve = 2;
 		Gdx.files.local(ADCgame.currentCampaignStateSaveFile).writeString(json.toJson(nearlyBeaten), false);
+		start();
 		campaign = continueWar();
 		assertEquals(GameCampaign.BriefingDocument.TYPE_NEWSPAPER_END, campaign.debriefingDoc.briefingType);
 	}
@@ -154,6 +146,7 @@ public class WarJobsTest extends GameTestSupport {
 	@Test
 	public void okOnTheDebriefingRecordsTheDayShowsTheNewDayCardThenTheNextBriefing() {
 		saveFinishedDay(1, 20, 8, 4, GameCampaign.BriefingDocument.TYPE_AAR);
+		start();
 		GameCampaign campaign = continueWar();
 		tap(campaign.continueButton);
 		play(1.5f);
@@ -176,6 +169,7 @@ public class WarJobsTest extends GameTestSupport {
 		twoStrikes.strikes = 2;
 		ADCgame.currentCampaignState = twoStrikes;
 		ADCgame.saveCampaignState();
+		start();
 		GameCampaign campaign = continueWar();
 		tap(campaign.continueButton);
 		play(2.5f);
