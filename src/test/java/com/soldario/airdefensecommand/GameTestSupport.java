@@ -86,7 +86,7 @@ public abstract class GameTestSupport {
 	}
 
 	/** Starts the game as the launcher does, with the stand-in handler recording what it is given. */
-	ADCgame start() {
+	void start() {
 		game = new ADCgame(new DesktopRequestHandler() {
 			@Override
 			public void sendToServer(String filename, String jSONdata, boolean userActionCalling) {
@@ -101,7 +101,6 @@ public abstract class GameTestSupport {
 			}
 		});
 		game.create();
-		return game;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -127,14 +126,10 @@ public abstract class GameTestSupport {
 		return ((GameLevel)s).allLoaded;
 	}
 
-	/** A finger pressed and lifted on the actor's centre, or at a point in its own coordinates. */
+	/** A finger pressed and lifted on the actor's centre. */
 	static void tap(Actor actor) {
-		tap(actor, actor.getWidth() / 2, actor.getHeight() / 2);
-	}
-
-	static void tap(Actor actor, float x, float y) {
-		touch(actor, InputEvent.Type.touchDown, x, y);
-		touch(actor, InputEvent.Type.touchUp, x, y);
+		touch(actor, InputEvent.Type.touchDown, actor.getWidth() / 2, actor.getHeight() / 2);
+		touch(actor, InputEvent.Type.touchUp, actor.getWidth() / 2, actor.getHeight() / 2);
 	}
 
 	static void touch(Actor actor, InputEvent.Type type, float x, float y) {
@@ -188,11 +183,18 @@ public abstract class GameTestSupport {
 		return target;
 	}
 
+	/** One of the buttons of the main menu now on screen tapped, and the fade that follows played. */
+	MainMenuScreen openFromMenu(int button) {
+		load();
+		MainMenuScreen menu = screen();
+		tap(menu.menuButton[button]);
+		play(0.6f);
+		return menu;
+	}
+
 	/** CONTINUE WAR on the main menu now on screen: the screen it leads to, loaded and settled. */
 	<T extends Screen> T continueWar() {
-		load();
-		tap(((MainMenuScreen)screen()).menuButton[0]);
-		play(0.6f);
+		openFromMenu(0);
 		load();
 		play(0.5f);
 		return screen();

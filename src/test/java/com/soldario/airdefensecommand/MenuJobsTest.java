@@ -62,10 +62,7 @@ public class MenuJobsTest extends GameTestSupport {
 	@Test
 	public void settingsTogglesFlipRelabelAndSaveThenOkReturns() {
 		start();
-		load();
-		MainMenuScreen menu = screen();
-		tap(menu.menuButton[2]);
-		play(0.6f);
+		MainMenuScreen menu = openFromMenu(2);
 		assertEquals(MainMenuScreen.SECTION_SETTINGS, menu.currentSection);
 		assertTrue(menu.settingsGroup.isVisible());
 		Preferences prefs = Gdx.app.getPreferences("Game Preferences");
@@ -104,10 +101,7 @@ public class MenuJobsTest extends GameTestSupport {
 	@Test
 	public void acknowledgementsShowTheCreditsUntilOk() {
 		start();
-		load();
-		MainMenuScreen menu = screen();
-		tap(menu.menuButton[3]);
-		play(0.6f);
+		MainMenuScreen menu = openFromMenu(3);
 		assertTrue(menu.acknowledgementsGroup.isVisible());
 		assertFalse(menu.mainMenuGroup.isVisible());
 		assertTrue(text(menu.labelLIBGDX).contains("libGDX"));

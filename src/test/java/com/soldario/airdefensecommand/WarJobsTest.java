@@ -36,10 +36,7 @@ public class WarJobsTest extends GameTestSupport {
 		saveCampaign(false);
 		Gdx.app.getPreferences("Game Preferences").putInteger("totalCampaignsStarted", 2).flush();
 		start();
-		load();
-		MainMenuScreen menu = screen();
-		tap(menu.menuButton[1]);
-		play(0.6f);
+		MainMenuScreen menu = openFromMenu(1);
 		assertEquals(MainMenuScreen.SECTION_OVERWRITECONFIRM, menu.currentSection);
 		tap(menu.labelNo);
 		play(0.6f);
