@@ -1417,7 +1417,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		// the sprite.
 		newAirTarget.collisionRectangle.height = 512f/24f * newAirTarget.dimensions[1];
 		
-		newAirTarget.sprite.setOrigin(newAirTarget.relativeCenterX * newAirTarget.sprite.getWidth(), newAirTarget.relativeCenterY * newAirTarget.sprite.getWidth());
+		newAirTarget.sprite.setOrigin(newAirTarget.relativeCenterX * newAirTarget.sprite.getWidth(), newAirTarget.relativeCenterY * newAirTarget.sprite.getHeight());
 		
 		//Pick a random height that keeps clear of the existing airtargets; give up after 40 tries
 		float bestHeight = 0f;
@@ -1613,7 +1613,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 							}
 						}
 					}
-					if(blastPower/oneProximityTarget.initialcondition > 0.8) {	
+					if((float)blastPower/(float)oneProximityTarget.initialcondition > 0.8) {	
 						oneProximityTarget.internalExplosion = true;
 						oneProximityTarget.explosionRotation = MathUtils.random(0, 360);
 						oneProximityTarget.explosionRotation2 = MathUtils.random(0, 360);
@@ -1994,9 +1994,9 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 						float distance = (float) Math.sqrt((Math.pow(shellX - targetX, 2)) + (Math.pow(shellY - targetY, 2)));
 						if(distance <= 0f) distance = 0.1f;
 						float centerlineDistance = Intersector.distanceSegmentPoint(
-								airTarget.centerX - airTarget.centerX * airTarget.relativeCenterX,
+								airTarget.centerX - airTarget.dimensions[0] * 40f * airTarget.relativeCenterX,
 								airTarget.centerY,
-								airTarget.centerX + airTarget.centerX * (1f - airTarget.relativeCenterX),
+								airTarget.centerX + airTarget.dimensions[0] * 40f * (1f - airTarget.relativeCenterX),
 								airTarget.centerY,
 								shellX, shellY);
 						
@@ -2027,7 +2027,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 							|| airTarget.deathIconAge == 0)) {
 						airTarget.remove = true;
 					}
-					if(airTarget.condition > 0) gotThroughTally += airTarget.crew;
+					if(airTarget.condition >= 0) gotThroughTally += airTarget.crew;
 				}
 				
 				// Only targets not yet shot down drop bombs, once they pass bombReleasePosition, a

@@ -19,6 +19,7 @@ public class LevelRulesTest extends GameTestSupport {
 				level.addRandomAirTarget();
 				AirTarget target = level.airTargets.first();
 				sides[target.fliesWhere] = true;
+				assertEquals("it turns about its centre", target.sprite.getHeight() * target.relativeCenterY, target.sprite.getOriginY(), 1e-3);
 				typesSeen[target.targetType] = true;
 			}
 			assertEquals(fliesOnly != 1, sides[AirTarget.FLIES_RIGHT]);
@@ -46,6 +47,16 @@ public class LevelRulesTest extends GameTestSupport {
 		for (int i = 0; i < 60; i++) level.render(FRAME);
 		assertEquals("a shell that passes no bomber flies off and is gone", 0, level.shells.size);
 		assertEquals(1, level.explosions.size);
+
+		// shells passing under the fuselage burst just past its ends, not further along its line
+		float nose = 640 + 0.3f * 1.64f * 40, tail = 640 - 0.7f * 1.64f * 40;
+		for (int side = 0; side < 2; side++) {
+			level.explosions.clear();
+			level.addShell(320, side == 0 ? 170 : 10, 0.1f, 0, "shell1", 10, 25, side == 0 ? 560 : 740, 440);
+			for (int i = 0; i < 60 && level.explosions.size == 0; i++) level.render(FRAME);
+			float past = side == 0 ? level.explosions.first().centerX - nose : tail - level.explosions.first().centerX;
+			assertTrue("burst " + past + " past the end", past > 0 && past < 3 * 320 * FRAME);
+		}
 	}
 
 	@Test
@@ -55,6 +66,7 @@ public class LevelRulesTest extends GameTestSupport {
 		level.addExplosion(640, 540, 0.066f, 75, false);
 		level.processExplosions();
 		assertEquals("4 from the centre, 1 from the fuselage line", 40, target.condition);
+		assertFalse(target.internalExplosion);
 		level.processExplosions();
 		assertEquals("each blast counts once", 40, target.condition);
 		level.addExplosion(640, 800, 0.066f, 75, false);
@@ -64,11 +76,11 @@ public class LevelRulesTest extends GameTestSupport {
 		level.processExplosions();
 		assertEquals("ground bursts harm no bomber", 40, target.condition);
 
-		level.addExplosion(640, 500, 0.066f, 75, false);
+		level.addExplosion(640, 500, 0.066f, 35, false);
 		level.processExplosions();
-		assertEquals("74 from the centre and 21 doubled on the fuselage", 40 - 95, target.condition);
+		assertEquals("34 from the centre and 9 doubled on the fuselage", 40 - 43, target.condition);
 		assertTrue(target.isShotDown);
-		assertTrue("a blast bigger than the bomber blows it up inside", target.internalExplosion);
+		assertTrue("a blast of over 80% of the bomber's condition blows it up inside", target.internalExplosion);
 		assertEquals(5 + 40, level.damageDealt);
 	}
 
@@ -87,6 +99,7 @@ public class LevelRulesTest extends GameTestSupport {
 
 		AirTarget escaping = parked(level, AirTarget.BLENHEIM, 1400, 450);
 		escaping.currentSpeed = 200;
+		escaping.condition = 0; // damaged, but not shot down
 		level.render(FRAME);
 		assertEquals(3, level.gotThroughTally);
 		level.render(FRAME);
