@@ -848,6 +848,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			loadedFlak.fireShell = oneFlakState.fireShell;
 			loadedFlak.reloadCounter = oneFlakState.reloadCounter;
 			loadedFlak.salvoCounter = oneFlakState.salvoCounter;
+			loadedFlak.salvoRateCounter = oneFlakState.salvoRateCounter;
 			loadedFlak.blockFiring = oneFlakState.blockFiring;
 			if(loadedFlak.blockFiring) {
 				loadedFlak.aimLineSprite.setRegion(flakAtlas.findRegion(loadedFlak.aimLineXSpriteName));
@@ -861,10 +862,15 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			loadedFlak.fireButton.setVisible(!ADCgame.deadMansSwitchOn);
 		}
 		for(ShellStates oneShellState: loadedLevelState.shellStates) {
-			addShell(oneShellState.initialSpeed, oneShellState.initialAngle, 
+			Shell loadedShell = addShell(oneShellState.initialSpeed, oneShellState.initialAngle, 
 					oneShellState.blastRadius, oneShellState.blastPower,
 					oneShellState.spriteName, oneShellState.dimensions[0], oneShellState.dimensions[1],
 					oneShellState.posX, oneShellState.posY);
+			loadedShell.closestProximityEver = oneShellState.closestProximityEver;
+			loadedShell.closestProximityThisFrame = oneShellState.closestProximityThisFrame;
+			loadedShell.centerlineProximityEver = oneShellState.centerlineProximityEver;
+			loadedShell.centerlineProximityThisFrame = oneShellState.centerlineProximityThisFrame;
+			loadedShell.remove = oneShellState.remove;
 		}
 		for(BombStates oneBombState: loadedLevelState.bombStates) {
 			// fliesWhere 1 gives a start angle of 0; the saved angle replaces it right after.
@@ -872,6 +878,9 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			loadedBomb.currentAngle = oneBombState.currentAngle;
 			loadedBomb.loseY = oneBombState.loseY;
 			loadedBomb.remove = oneBombState.remove;
+			// The saved posX was already corrected by addBomb when the bomb was first dropped.
+			loadedBomb.posX = oneBombState.posX;
+			loadedBomb.sprite.setX(loadedBomb.posX);
 		}
 		for(CloudStates oneCloudState: loadedLevelState.cloudStates) {
 			Cloud loadedCloud = addCloud(oneCloudState.x, oneCloudState.y, oneCloudState.whichCloud,
