@@ -344,9 +344,9 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
             music.play();
         }
 
-        // Adding blackFade a second time moves it to the end of the stage's children, so it draws
-        // over the label added above and the fade to black also covers the text.
-        stage.addActor(blackFade);
+        // Bringing blackFade to the front makes it draw over the label added above, so the fade
+        // to black also covers the text.
+        blackFade.toFront();
     }
 
     public void enquequeAssets(){

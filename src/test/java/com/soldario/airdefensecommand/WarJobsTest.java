@@ -51,6 +51,7 @@ public class WarJobsTest extends GameTestSupport {
 		load();
 		play(3.5f);
 		assertEquals("THE ALLIANCE IS THE MOST POWERFUL MILITARY FORCE IN THE WORLD", text(intro.cutsceneLabel));
+		assertSame("the fade to black covers the text", intro.blackFade, intro.stage.getActors().peek());
 		play(8f);
 		assertEquals("THEY HAVE DECLARED WAR ON US", text(intro.cutsceneLabel));
 		intro.touchUp(640, 400, 0, 0);
