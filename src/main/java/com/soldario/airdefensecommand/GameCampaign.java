@@ -601,10 +601,10 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             //Sort out advice
             if (pastDay.totalLevelAimTraversal / (float)pastDay.totalTimeElapsed < 10.f && currentCampaignState.aimingAdvice == false) { //gun aiming is mostly static
                 
-                // Only the first matching advice branch applies each day. The aimingAdvice and
-                // reloadingAdvice flags gate their own branches, so each of those two tips appears
-                // at most once per campaign. The aim test is aim traversal per unit of level time
-                // below 10.
+                // Only the first matching advice branch applies each day. The aimingAdvice,
+                // reloadingAdvice and smallTargetsAdvice flags gate their own branches, so each of
+                // the three tips appears at most once per campaign. The aim test is aim traversal
+                // per unit of level time below 10.
                 a1.add("Your gun crews do not seem to be aiming their guns.");
                 a1.add("Your gun crews do know their guns can be aimed and fired at different angles?");
                 
@@ -624,7 +624,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 
                 currentCampaignState.reloadingAdvice = true;
             
-            } else if ((float)percentCasualties / (float)percentShotDown < 0.75f) { //player is going after small bombers and missing bigger ones
+            } else if ((float)percentCasualties / (float)percentShotDown < 0.75f && currentCampaignState.smallTargetsAdvice == false) { //player is going after small bombers and missing bigger ones
                 
                 // A crew share lower than the aircraft share means the downed planes carried fewer
                 // crew. Example: 40% of planes down but only 25% of crew gives 0.625, which

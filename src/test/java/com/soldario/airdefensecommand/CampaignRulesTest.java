@@ -135,6 +135,25 @@ public class CampaignRulesTest extends GameTestSupport {
 		}
 	}
 
+	@Test
+	public void eachPieceOfAdviceIsGivenOnceACampaignTheFirstThatAppliesEachDay() {
+		campaignAfter(0, false);
+		String[] advice = {" aim", " loaded", "smaller"};
+		for (int day = 0; day <= advice.length; day++) {
+			// a day on which all three apply: a still aim, clicks on empty guns, few crew for many planes
+			PastDays carelessDay = new PastDays();
+			carelessDay.totalTimeElapsed = 45;
+			carelessDay.reloadClicks = 30;
+			carelessDay.airCrewTally = 20;
+			carelessDay.deathTally = 2;
+			carelessDay.totalTargets = 10;
+			carelessDay.targetsShotDown = 5;
+			campaign.pastDays.add(carelessDay);
+			String report = next().briefingText.split("SITUATION REPORT:\n")[1];
+			for (int tip = 0; tip < advice.length; tip++) assertEquals(report, tip == day, report.contains(advice[tip]));
+		}
+	}
+
 	void resolve(int crew, int dead, int bailedOut) {
 		ADCgame.currentLevelState = new LevelState();
 		ADCgame.currentLevelState.airCrewTally = crew;
