@@ -512,13 +512,18 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
 
             // While blackFadeAlpha is short of 1, inTransition stays true and finishCutscene does
             // nothing. At blackFadeStep 0.5 the fade takes 2 s. This block runs every frame, so
-            // the switch happens once the transition block below has cleared inTransition.
+            // the switch happens once the transition block below has cleared inTransition. Once it
+            // has switched and disposed this screen, the rest of this frame is skipped.
             if (cutsceneDuration >= cutsceneTotalDuration || skipCutscene){
                 blackFadeTargetAlpha = 1;
                 if (blackFadeAlpha != blackFadeTargetAlpha){
                     inTransition = true;
                 }
                 finishCutscene();
+                if (!inTransition){
+                    game.batch.end();
+                    return;
+                }
             }
 
             //TRANSITIONS

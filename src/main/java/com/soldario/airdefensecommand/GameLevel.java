@@ -1793,12 +1793,17 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				achieveAchievements();
 				if(airTargets.size == 0) {
 					// finishLevel does nothing while inTransition is set. The level therefore ends
-					// on a later frame, once the fade to black has reached full alpha.
+					// on a later frame, once the fade to black has reached full alpha, and the rest
+					// of that frame is skipped, since the screen is disposed by then.
 					blackFadeTargetAlpha = 1;
 					if(blackFadeAlpha != blackFadeTargetAlpha) {
 						inTransition = true;
 					}
 					finishLevel();
+					if(!inTransition) {
+						game.batch.end();
+						return;
+					}
 				}
 			}
 			

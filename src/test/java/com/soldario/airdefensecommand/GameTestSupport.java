@@ -6,6 +6,8 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -111,6 +113,19 @@ public abstract class GameTestSupport {
 	/** Renders the current screen (whichever it is at each frame) for the given game time. */
 	void play(float seconds) {
 		for (float t = 0; t < seconds; t += FRAME) game.getScreen().render(FRAME);
+	}
+
+	/** game.batch from here on, counting what is drawn with it while another screen is current. */
+	int[] drawsOnceLeft(final Screen screen) {
+		final int[] draws = {0};
+		game.batch = new SpriteBatch() {
+			@Override
+			public void draw(Texture texture, float[] spriteVertices, int offset, int count) {
+				if (game.getScreen() != screen) draws[0]++;
+				super.draw(texture, spriteVertices, offset, count);
+			}
+		};
+		return draws;
 	}
 
 	/** Renders until the current screen has finished loading its assets. */

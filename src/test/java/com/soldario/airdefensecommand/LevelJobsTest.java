@@ -31,6 +31,7 @@ public class LevelJobsTest extends GameTestSupport {
 		assertTrue("the gun reloads", gun.blockFiring);
 
 		boolean bombed = false, shellGone = false;
+		int[] draws = drawsOnceLeft(level);
 		for (int frame = 0; frame < 120 * 30 && game.getScreen() == level; frame++) {
 			level.render(FRAME);
 			bombed |= level.bombs.size > 0;
@@ -41,6 +42,7 @@ public class LevelJobsTest extends GameTestSupport {
 		assertTrue(shellGone);
 		assertTrue("one bomber about every 4.9 s of the 45 s", level.totalTargets >= 9);
 		assertTrue(game.getScreen() instanceof GameCampaign);
+		assertEquals("nothing is drawn once the level has closed", 0, draws[0]);
 		assertEquals(1, ADCgame.totalLevelsCompleted);
 		assertTrue(ADCgame.currentLevelState.totalTimeElapsed >= 45);
 		assertEquals(0, ADCgame.currentLevelState.airTargetStates.size);

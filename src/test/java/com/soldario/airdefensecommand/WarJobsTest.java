@@ -55,7 +55,9 @@ public class WarJobsTest extends GameTestSupport {
 		play(8f);
 		assertEquals("THEY HAVE DECLARED WAR ON US", text(intro.cutsceneLabel));
 		intro.touchUp(640, 400, 0, 0);
-		play(2.5f);
+		int[] draws = drawsOnceLeft(intro);
+		for (int frame = 0; frame < 75 && game.getScreen() == intro; frame++) intro.render(FRAME);
+		assertEquals("nothing is drawn once the intro has closed", 0, draws[0]);
 
 		assertTrue(game.getScreen() instanceof GameCampaign);
 		assertTrue(ADCgame.seenIntro);
