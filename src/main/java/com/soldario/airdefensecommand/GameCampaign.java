@@ -303,6 +303,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                     }
                 }
             } else { //current level state is null
+                // The level file was missing or unreadable, so the day's level is generated again.
+                ADCgame.currentLevelState = generateNextLevel(ADCgame.currentCampaignState);
                 pendingSection = SECTION_BRIEFING;
             }
         }

@@ -1,5 +1,6 @@
 package com.soldario.airdefensecommand;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import org.junit.Test;
@@ -112,5 +113,11 @@ public class LevelJobsTest extends GameTestSupport {
 		assertEquals(angle, level.flaks.get(0).setAngle, 0);
 		assertEquals("tallies restored, not recounted", spawned, level.totalTargets);
 		assertTrue(ADCgame.paused);
+
+		Gdx.files.local(ADCgame.currentLevelStateFile).delete();
+		start();
+		campaign = continueWar();
+		assertEquals("a lost level file: the day's briefing again", GameCampaign.SECTION_BRIEFING, campaign.campaignSection);
+		assertEquals(ADCgame.currentLevelState.briefingText, text(campaign.briefingTextLabel));
 	}
 }
