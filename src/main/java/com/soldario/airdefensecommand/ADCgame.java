@@ -340,6 +340,7 @@ public class ADCgame extends Game {
 		// Load currentCampaignState from file if one is found, and then the level state
 		if (loadSavedCampaignState()) loadSavedLevelState();
 
+		font.dispose();
 		font = new BitmapFont(Gdx.files.internal("captureit.fnt"), Gdx.files.internal("captureit.png"), false);
 		font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		typewriterFont = new BitmapFont(Gdx.files.internal("specialelite.fnt"));
@@ -379,6 +380,8 @@ public class ADCgame extends Game {
 		batch.dispose();
 		font.dispose();
 		debugFont.dispose();
+		typewriterFont.dispose();
+		loadingScreen.dispose();
 	}
 
 

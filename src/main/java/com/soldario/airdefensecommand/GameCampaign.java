@@ -2452,7 +2452,10 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 // value. The target alpha therefore stays 1, and on the next frame this branch
                 // runs again and makes the switch.
                 if (blackFadeAlpha == 1) {
-                    if (pendingSection == SECTION_EXIT) game.setScreen(new MainMenuScreen(game)); //exiting finished campaign
+                    if (pendingSection == SECTION_EXIT) { //exiting finished campaign
+                        dispose();
+                        game.setScreen(new MainMenuScreen(game));
+                    }
                     else if (campaignSection != pendingSection) {
                         campaignSection = pendingSection;
                         // The new day timer restarts on every section switch, so each new day card

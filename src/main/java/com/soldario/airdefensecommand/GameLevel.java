@@ -2511,6 +2511,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		if(groundExplosion!=null) {
 			groundExplosion.dispose();
 		}
+		shapeRenderer.dispose();
 		// Releases everything still held by the asset manager.
 		assetManager.dispose();
 	}

@@ -650,7 +650,6 @@ public class MainMenuScreen implements Screen{
 			}else if(currentSection == SECTION_CONTINUE){
 				dispose();
 				game.setScreen(new GameCampaign(game,false));
-				dispose();
 			}else if(currentSection == SECTION_MAIN){
 				acknowledgementsGroup.setVisible(false);
 				overwriteConfirmGroup.setVisible(false);
@@ -684,12 +683,14 @@ public class MainMenuScreen implements Screen{
 		
 	}
 	/**
-	 * Only the atlas is released here. Each path that leaves the screen or exits the app calls
-	 * this first.
+	 * Releases the atlas, the stage and the asset manager. Each path that leaves the screen or
+	 * exits the app calls this first, and only once, since a stage can be disposed only once.
 	 */
 	public void dispose(){
 		if(mainMenuAtlas!=null)
 			mainMenuAtlas.dispose();
+		stage.dispose();
+		assetManager.dispose();
 	}
 	public void hide(){
 		

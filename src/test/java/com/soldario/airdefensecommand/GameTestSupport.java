@@ -156,6 +156,7 @@ public abstract class GameTestSupport {
 		event.setStageY(stagePoint.y);
 		event.setPointer(0);
 		event.setButton(0);
+		event.setTouchFocus(false); // as with a real touch, which the stage unfocuses before its touchUp
 		actor.fire(event);
 	}
 
