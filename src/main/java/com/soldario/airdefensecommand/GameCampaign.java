@@ -2167,13 +2167,13 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
     }
     
     /**
-     * Adds frame time and asks for the briefing after newDayDuration seconds. The timer resets
-     * when render() switches sections.
+     * Adds frame time and asks for the briefing after newDayDuration seconds, unless leaving the
+     * campaign has been asked for. The timer resets when render() switches sections.
      */
     public void drawNewDay() {
         newDayElapsed += lastDelta;
         newDayGroup.setVisible(true);
-        if (newDayElapsed >= newDayDuration) pendingSection = SECTION_BRIEFING;
+        if (newDayElapsed >= newDayDuration && pendingSection != SECTION_EXIT) pendingSection = SECTION_BRIEFING;
     }
     
     public void drawBriefing() {
