@@ -137,7 +137,7 @@ public class LevelRulesTest extends GameTestSupport {
 		state.levelDuration = 2;
 		state.targetFrequency = 0.1f;
 		GameLevel level = level(state);
-		play(3.5f);
+		play(4.5f); // the clock starts once the 2 s fade-in is over, and stops spawning at 2 s
 		int spawned = level.totalTargets;
 		assertTrue(spawned > 0);
 		for (AirTarget target : level.airTargets) target.currentSpeed = 0;
