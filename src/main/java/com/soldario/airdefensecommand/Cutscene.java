@@ -153,7 +153,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
 
         textStyle = new Label.LabelStyle(game.font, new Color(1, 1, 1, 1));
 
-        enquequeAssets();
+        enqueueAssets();
 
         camera = new OrthographicCamera();       //create the camera
         camera.setToOrtho(false, 1280, 800);     //set camera to the viewport size
@@ -349,7 +349,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         blackFade.toFront();
     }
 
-    public void enquequeAssets(){
+    public void enqueueAssets(){
         assetManager.load(res_cutsceneAtlas, TextureAtlas.class);
         assetManager.load(res_cloudAtlas, TextureAtlas.class);
         assetManager.load(res_cloud2Atlas, TextureAtlas.class);

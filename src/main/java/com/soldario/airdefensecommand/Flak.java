@@ -106,7 +106,7 @@ public class Flak {
 	
 
 	
-	public Flak(int SHOOTS_WHERE, float _relativeLeft, int _flakType){
+	public Flak(int _shootsWhere, float _relativeLeft, int _flakType){
 		// currentAngle is still 0 here. The shootsWhere branch below overwrites both angles.
 		setAngle = currentAngle;
 		lastSetAngle = setAngle;
@@ -138,7 +138,7 @@ public class Flak {
 		
 		
 		flakType = _flakType;
-		shootsWhere = SHOOTS_WHERE;
+		shootsWhere = _shootsWhere;
 		relativeLeft = _relativeLeft;
 				
 

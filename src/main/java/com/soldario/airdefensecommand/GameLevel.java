@@ -1831,7 +1831,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			float rectanglePadding = 40f;
 			iterAirTargets = airTargets.iterator();
 			while(iterAirTargets.hasNext()) {
-				boolean RemoveAirTarget = false;
+				boolean removeAirTarget = false;
 		    	AirTarget airTarget = iterAirTargets.next();
 				numSprites++;
 				float iconBumpUp = 0f; float deathIconBump = 0f; float planeLoseY = 0f;
@@ -1867,7 +1867,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			    // 0.025 × 800 = 20 above that line. centerX here still holds last frame's value,
 			    // since it is recomputed just below.
 			    if(newSpriteY <= environment.groundLevel * 800f) {
-			    	RemoveAirTarget = true;
+			    	removeAirTarget = true;
 			    	addExplosion(airTarget.centerX, 800f * (environment.groundLevel + 0.025f),
 						-1f, (int)(120f * airTarget.dimensions[0]), true);
 			    }
@@ -2032,7 +2032,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				if(airTarget.fliesWhere == 1 && airTarget.sprite.getX() < 0f - airTarget.sprite.getWidth() - screenMargin * 2 
 					|| airTarget.fliesWhere == 0 && airTarget.sprite.getX() > screenMargin * 2 + 1280 
 					|| airTarget.sprite.getY() < 0f
-					|| RemoveAirTarget) {
+					|| removeAirTarget) {
 					// A target that has left the screen is kept until every icon it shows has run
 					// its full 2.5 s, so no icon is cut short.
 					if(((airTarget.bailOutIconAge > 0 && airTarget.bailOutIconAge >= 2.5f)
@@ -2072,8 +2072,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		// stops a target from being hit twice, and sunk targets are exempt.
 	    		for(int j=i+1; j<airTargets.size; j++) {
 	    		AirTarget airTarget = airTargets.get(i);
-	    		AirTarget oneZirtarget = airTargets.get(j);
-	    		if(airTarget.collisionRectangle.overlaps(oneZirtarget.collisionRectangle)) {
+	    		AirTarget otherAirTarget = airTargets.get(j);
+	    		if(airTarget.collisionRectangle.overlaps(otherAirTarget.collisionRectangle)) {
 	    			if(!airTarget.hasCollided && !airTarget.outOfDepth) {
 	    				airTarget.hasCollided = true;
 	    				airTarget.condition -= airTarget.initialcondition + 1;
@@ -2082,13 +2082,13 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 						airTarget.explosionRotation2 = MathUtils.random(0, 360);
 						airTarget.explosionAnimation = new Animation(2f/70f, internalExplosionAtlas.getRegions());
 	    			}
-	    			if(!oneZirtarget.hasCollided && !oneZirtarget.outOfDepth) {
-	    				oneZirtarget.hasCollided = true;
-	    				oneZirtarget.condition -= oneZirtarget.initialcondition + 1;
-	    				oneZirtarget.internalExplosion = true;
-						oneZirtarget.explosionRotation = MathUtils.random(0, 360);
-						oneZirtarget.explosionRotation2 = MathUtils.random(0, 360);
-						oneZirtarget.explosionAnimation = new Animation(2f/70f, internalExplosionAtlas.getRegions());
+	    			if(!otherAirTarget.hasCollided && !otherAirTarget.outOfDepth) {
+	    				otherAirTarget.hasCollided = true;
+	    				otherAirTarget.condition -= otherAirTarget.initialcondition + 1;
+	    				otherAirTarget.internalExplosion = true;
+						otherAirTarget.explosionRotation = MathUtils.random(0, 360);
+						otherAirTarget.explosionRotation2 = MathUtils.random(0, 360);
+						otherAirTarget.explosionAnimation = new Animation(2f/70f, internalExplosionAtlas.getRegions());
 	    			}
 	    		
 	    		}
