@@ -157,9 +157,9 @@ public class ADCgame extends Game {
 		}
 		// Process user-specified report reason into subject line
 		String reportReasonSubject = "";
-		if (reportReason == 0) reportReasonSubject = "Exit report";
-		if (reportReason == 1) reportReasonSubject = "Game over report";
-		if (reportReason == 2) reportReasonSubject = "Game restart report";
+		if (reportReason == Report.REASON_EXIT) reportReasonSubject = "Exit report";
+		if (reportReason == Report.REASON_GAME_OVER) reportReasonSubject = "Game over report";
+		if (reportReason == Report.REASON_RESTART) reportReasonSubject = "Game restart report";
 
 		Json json = new Json();
 		// Output standard JSON with quoted field names
@@ -374,7 +374,7 @@ public class ADCgame extends Game {
 		savePreferences();
 		// Report exit to server if campaign is ongoing
 		if (currentCampaignState != null) {
-			if (!currentCampaignState.gameOver) sendReport(0);
+			if (!currentCampaignState.gameOver) sendReport(Report.REASON_EXIT);
 		}
 
 		batch.dispose();

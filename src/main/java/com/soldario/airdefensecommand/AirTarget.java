@@ -47,11 +47,11 @@ public class AirTarget
 	Rectangle rectangle;
 	Rectangle collisionRectangle;
 	String spriteName;
-	int bombType = 0;
+	int bombType = Bomb.BOMB_SMALL;
 	int crew = 1;
 	int bombsDropped = 0, bombsTotal = 2;
 	int condition, initialcondition, targetType;
-	public int fliesWhere = 0;
+	public int fliesWhere = FLIES_RIGHT;
 	float centerX, centerY, bombReleasePosition, bombReleaseTimer;
 	float baseSpeed = 24f;
 	float spriteX, spriteY;

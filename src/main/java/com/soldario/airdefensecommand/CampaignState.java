@@ -52,7 +52,7 @@ public class CampaignState
 	public CampaignState()
 	{
 		// Every new campaign starts with exactly one ownedFlaks entry.
-		ownedFlaks.add(new OwnedFlaks(45,0));
+		ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_LEFT,Flak.BASIC_CANNON));
 	}
 
 	/** Recounts tallies by adding up pastDays entries

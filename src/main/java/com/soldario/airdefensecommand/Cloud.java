@@ -36,17 +36,17 @@ public class Cloud {
 			whichCloud=newWhichCloud;
 			// CLOUD_RANDOM (0) picks one of the four shapes, 1 to 4 inclusive, and may mirror it
 			// on each axis. A chosen shape is never flipped.
-			if (whichCloud==0){
-				whichCloud=MathUtils.random(1,4);
+			if (whichCloud==CLOUD_RANDOM){
+				whichCloud=MathUtils.random(CLOUD1,CLOUD4);
 				if (Math.random()<0.5){ flipX=-1;}
 				if (Math.random()<0.5){ flipY=-1;}
 			}
 			// Each shape sets its own base width and height. A whichCloud outside 0-4 leaves
 			// cloudSpriteName null and both sizes 0.
-			if (whichCloud==1){ cloudSpriteName="cloud1"; width=1.07f; height=0.52f;}
-			if (whichCloud==2){ cloudSpriteName="cloud2"; width=0.86f; height=0.46f;}
-			if (whichCloud==3){ cloudSpriteName="cloud3"; width=0.7f; height=0.38f;}
-			if (whichCloud==4){ cloudSpriteName="cloud4"; width=1.125f; height=0.69f;}
+			if (whichCloud==CLOUD1){ cloudSpriteName="cloud1"; width=1.07f; height=0.52f;}
+			if (whichCloud==CLOUD2){ cloudSpriteName="cloud2"; width=0.86f; height=0.46f;}
+			if (whichCloud==CLOUD3){ cloudSpriteName="cloud3"; width=0.7f; height=0.38f;}
+			if (whichCloud==CLOUD4){ cloudSpriteName="cloud4"; width=1.125f; height=0.69f;}
 			
 
 	}

@@ -187,12 +187,12 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
 
             // addCloud reads cloud2Atlas and cloud3Atlas, so the atlases must be fetched before
             // any cloud is created.
-            cloud2 = addCloud(512, 240.00002f, 2, 1f, 0.015f);
+            cloud2 = addCloud(512, 240.00002f, Cloud.CLOUD2, 1f, 0.015f);
             (cloud2.sprite).getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
-            cloud2a = addCloud(-320, 720, 2, 1f, 0.019f);
+            cloud2a = addCloud(-320, 720, Cloud.CLOUD2, 1f, 0.019f);
             cloud2a.sprite.setRotation(90);
 
-            cloud3 = addCloud(896, 880, 3, 1.3f, 0.015f);
+            cloud3 = addCloud(896, 880, Cloud.CLOUD3, 1.3f, 0.015f);
             (cloud3.sprite).getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
             cloud3.sprite.setRotation(180);
 
@@ -364,8 +364,8 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
      */
     public Cloud addCloud(float X, float Y, int whichCloud, float scale, float speed){
         Cloud newCloud = new Cloud(X, Y, whichCloud, scale, speed);
-        if (whichCloud == 2) newCloud.sprite = cloud2Atlas.createSprite("cloud");
-        if (whichCloud == 3) newCloud.sprite = cloud3Atlas.createSprite("cloud");
+        if (whichCloud == Cloud.CLOUD2) newCloud.sprite = cloud2Atlas.createSprite("cloud");
+        if (whichCloud == Cloud.CLOUD3) newCloud.sprite = cloud3Atlas.createSprite("cloud");
         (newCloud.sprite).setPosition(newCloud.x, newCloud.y);
         (newCloud.sprite).setSize(newCloud.width * newCloud.scale * 800, newCloud.height * newCloud.scale * 800);
         (newCloud.sprite).setOrigin((newCloud.sprite).getWidth() / 2, (newCloud.sprite).getHeight() / 2);

@@ -187,10 +187,10 @@ public class Flak {
 				maxAngle = 160;
 				minAngle = 80;
 			} else {
-				onTouchDownAngle = 45;
-				touchDownAngle = 45;
-				setAngle = 45;
-				currentAngle = 45;
+				onTouchDownAngle = SHOOTS_LEFT;
+				touchDownAngle = SHOOTS_LEFT;
+				setAngle = SHOOTS_LEFT;
+				currentAngle = SHOOTS_LEFT;
 				maxAngle = 100;
 				minAngle = 20;
 			}

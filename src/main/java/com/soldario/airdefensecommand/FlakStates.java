@@ -8,8 +8,8 @@ class FlakStates {
 	float currentAngle = 45f;
 	float setAngle = currentAngle;
 			
-	int flakType = 1;
-	int shootsWhere = 135;
+	int flakType = Flak.BASIC_ACK_ACK;
+	int shootsWhere = Flak.SHOOTS_RIGHT;
 	boolean fireShell = false;  
 	boolean blockFiring = false;
 	float reloadCounter;
@@ -25,17 +25,17 @@ class FlakStates {
 		
 		// Other shootsWhere values keep the defaults of 0.1 and 45°. A 45 gun sits near the right
 		// edge and a 135 gun near the left.
-		if (shootsWhere==45){
+		if (shootsWhere==Flak.SHOOTS_LEFT){
 			relativeLeft = 0.93f;
-			currentAngle = 45f;
-			setAngle = 45f;
+			currentAngle = Flak.SHOOTS_LEFT;
+			setAngle = Flak.SHOOTS_LEFT;
 			
 		}
 		
-		if (shootsWhere==135){
+		if (shootsWhere==Flak.SHOOTS_RIGHT){
 			relativeLeft = 0.07f;
-			currentAngle = 135f;
-			setAngle = 135f;
+			currentAngle = Flak.SHOOTS_RIGHT;
+			setAngle = Flak.SHOOTS_RIGHT;
 		}
 		
 	}

@@ -118,7 +118,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
     Image blackFade = new Image();
     float blackFadeAlpha;
     float blackFadeTargetAlpha;
-    float blackFadeStep = 4.f;
+    float blackFadeStep = FADESTEP_SHORT;
     /**
      * Fade speed in alpha per second: 1 means a one-second fade, 4 means a quarter second.
      */
@@ -963,8 +963,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             // notice, and regenerating the same day keeps it.
             currentCampaignState.ownedFlaks.clear();
             
-            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(45, 5));
-            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(135, 5));
+            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_LEFT, Flak.POWERFUL_CANNON));
+            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_RIGHT, Flak.POWERFUL_CANNON));
             // fliesOnly is 3 whenever two guns are owned and 0 with a single gun.
             newLevelState.fliesOnly = 3;
             if (currentCampaignState.finalUpgrade < 0 || currentCampaignState.finalUpgrade == dayNumber) {
@@ -976,8 +976,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         
             currentCampaignState.ownedFlaks.clear();
             
-            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(45, 5));
-            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(135, 6));
+            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_LEFT, Flak.POWERFUL_CANNON));
+            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_RIGHT, Flak.POWERFUL_ACK_ACK));
             newLevelState.fliesOnly = 3;
             if (currentCampaignState.powerfulUpgrade < 0 || currentCampaignState.powerfulUpgrade == dayNumber) {
                 currentCampaignState.powerfulUpgrade = dayNumber;
@@ -988,8 +988,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         
             currentCampaignState.ownedFlaks.clear();
             
-            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(45, 2));
-            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(135, 3));
+            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_LEFT, Flak.TRAINED_CANNON));
+            ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_RIGHT, Flak.TRAINED_ACK_ACK));
             newLevelState.fliesOnly = 3;
 
             if (currentCampaignState.trainedUpgrade < 0 || currentCampaignState.trainedUpgrade == dayNumber) {
@@ -1005,8 +1005,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 
                 currentCampaignState.ownedFlaks.clear();
                 
-                ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(45, 0));
-                ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(135, 1));
+                ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_LEFT, Flak.BASIC_CANNON));
+                ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_RIGHT, Flak.BASIC_ACK_ACK));
                 newLevelState.fliesOnly = 3;
                 
                 if (currentCampaignState.ackAckUpgrade < 0 || currentCampaignState.ackAckUpgrade == dayNumber) {
@@ -1018,8 +1018,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 
                 currentCampaignState.ownedFlaks.clear();
                 
-                ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(45, 0));
-                newLevelState.fliesOnly = 0;
+                ADCgame.currentCampaignState.ownedFlaks.add(new OwnedFlaks(Flak.SHOOTS_LEFT, Flak.BASIC_CANNON));
+                newLevelState.fliesOnly = AirTarget.FLIES_RIGHT;
                 
             }
         }
@@ -1410,7 +1410,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             // reached after assets have loaded.
             labelFinalAnalysis.setPosition(640 - (labelFinalAnalysis.getWidth() / 2.f), 360 + (labelFinalAnalysis.getPrefHeight() / 2.f));
             
-            ADCgame.sendReport(1);
+            ADCgame.sendReport(Report.REASON_GAME_OVER);
             pendingSection = SECTION_GAMEOVER;
             
         }
@@ -2104,10 +2104,10 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
      * is set to 1 before generateNextLevel, which gives day 1 the opening newspaper.
      */
     public void startNewCampaign() {
-        FileHandle levelStateFile = Gdx.files.local("currentLevelState.json");
+        FileHandle levelStateFile = Gdx.files.local(ADCgame.currentLevelStateFile);
         if (levelStateFile.exists()) levelStateFile.delete();
         
-        FileHandle campaignStateFile = Gdx.files.local("currentCampaignState.json");
+        FileHandle campaignStateFile = Gdx.files.local(ADCgame.currentCampaignStateSaveFile);
         if (campaignStateFile.exists()) campaignStateFile.delete();
         
         ADCgame.currentCampaignState = new CampaignState();

@@ -210,7 +210,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    menuLabel = new Label("MENU", menuLabelStyle);
 	    menuLabel.setColor(1.0f, 0.0f, 0.0f, 0.7f);
 	    menuLabel.setAlignment(Align.right);
-	    menuLabel.setFontScale(0.66f);
+	    menuLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    menuLabel.setSize(160f, 160f);
 	    // A 160 × 160 box at the top right, 40 in from the right edge.
 	    menuLabel.setPosition((1280f - menuLabel.getWidth()) - screenMargin, 800f - menuLabel.getHeight());
@@ -232,16 +232,16 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
             }
         });
 	    soundToggleLabel = new Label("TURN SOUND OFF", menuLabelStyleOn);
-	    soundToggleLabel.setFontScale(0.66f);
+	    soundToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    if(!ADCgame.soundOn) {
 	    	soundToggleLabel.setText("TURN SOUND ON");
 	    }
 	    soundToggleLabel.setAlignment(Align.center);
 	    // Width and height are still those measured at font scale 1. They are scaled down and
-	    // padded by 100/3 to give a larger touch area.
+	    // padded by twice buttonPadding to give a larger touch area.
 	    soundToggleLabel.setSize(
-	    		soundToggleLabel.getWidth() * soundToggleLabel.getFontScaleX() + 100f/3f,
-	    		soundToggleLabel.getHeight() * soundToggleLabel.getFontScaleY() + 100f/3f
+	    		soundToggleLabel.getWidth() * soundToggleLabel.getFontScaleX() + ADCgame.buttonPadding*2,
+	    		soundToggleLabel.getHeight() * soundToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    soundToggleLabel.setPosition(
 	    		(1280f/2f) - soundToggleLabel.getWidth()/2f, 680);
@@ -267,14 +267,14 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
             }
         });
 	    musicToggleLabel = new Label("TURN MUSIC OFF", menuLabelStyleOn);
-	    musicToggleLabel.setFontScale(0.66f);
+	    musicToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    if(!ADCgame.musicOn) {
 	    	musicToggleLabel.setText("TURN MUSIC ON");
 	    }
 	    musicToggleLabel.setAlignment(Align.center);
 	    musicToggleLabel.setSize(
-	    		musicToggleLabel.getWidth() * musicToggleLabel.getFontScaleX() + 100f/3f,
-	    		musicToggleLabel.getHeight() * musicToggleLabel.getFontScaleY() + 100f/3f
+	    		musicToggleLabel.getWidth() * musicToggleLabel.getFontScaleX() + ADCgame.buttonPadding*2,
+	    		musicToggleLabel.getHeight() * musicToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    musicToggleLabel.setPosition(
 	    		(1280f/2f) - musicToggleLabel.getWidth()/2f, 560);
@@ -299,14 +299,14 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
             }
         });
 	    filmGrainToggleLabel = new Label("TURN FILM GRAIN OFF", menuLabelStyleOn);
-	    filmGrainToggleLabel.setFontScale(0.66f);
+	    filmGrainToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    if(!ADCgame.filmGrainOn) {
 	    	filmGrainToggleLabel.setText("TURN FILM GRAIN ON");
 	    }
 	    filmGrainToggleLabel.setAlignment(Align.center);
 	    filmGrainToggleLabel.setSize(
-	    		filmGrainToggleLabel.getWidth() * filmGrainToggleLabel.getFontScaleX() + 100f/3f,
-	    		filmGrainToggleLabel.getHeight() * filmGrainToggleLabel.getFontScaleY() + 100f/3f
+	    		filmGrainToggleLabel.getWidth() * filmGrainToggleLabel.getFontScaleX() + ADCgame.buttonPadding*2,
+	    		filmGrainToggleLabel.getHeight() * filmGrainToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    filmGrainToggleLabel.setPosition(
 	    		(1280f/2f) - filmGrainToggleLabel.getWidth()/2f, 440);
@@ -332,14 +332,14 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    
 	    //Toggle Dead Man's switch on/off (hides or shows the fire buttons)
 	    deadMansSwitchToggleLabel = new Label("TURN DEAD MAN'S SWITCH OFF", menuLabelStyleOn);
-	    deadMansSwitchToggleLabel.setFontScale(0.66f);
+	    deadMansSwitchToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    if(!ADCgame.deadMansSwitchOn) {
 	    	deadMansSwitchToggleLabel.setText("TURN DEAD MAN'S SWITCH ON");
 	    }
 	    deadMansSwitchToggleLabel.setAlignment(Align.center);
 	    deadMansSwitchToggleLabel.setSize(
-	    		deadMansSwitchToggleLabel.getWidth() * deadMansSwitchToggleLabel.getFontScaleX() + 100f/3f,
-	    		deadMansSwitchToggleLabel.getHeight() * deadMansSwitchToggleLabel.getFontScaleY() + 100f/3f
+	    		deadMansSwitchToggleLabel.getWidth() * deadMansSwitchToggleLabel.getFontScaleX() + ADCgame.buttonPadding*2,
+	    		deadMansSwitchToggleLabel.getHeight() * deadMansSwitchToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    deadMansSwitchToggleLabel.setPosition(
 	    		(1280f/2f) - deadMansSwitchToggleLabel.getWidth()/2f, 320f);
@@ -372,11 +372,11 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
         });
 	    
 	    exitLabel = new Label("EXIT TO MAIN MENU", menuLabelStyleOn);
-	    exitLabel.setFontScale(0.66f);
+	    exitLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    exitLabel.setAlignment(Align.center);
 	    exitLabel.setSize(
-	    		exitLabel.getWidth() * exitLabel.getFontScaleX() + 100f/3f,
-	    		exitLabel.getHeight() * exitLabel.getFontScaleY() + 100f/3f
+	    		exitLabel.getWidth() * exitLabel.getFontScaleX() + ADCgame.buttonPadding*2,
+	    		exitLabel.getHeight() * exitLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    exitLabel.setPosition(
 	    		(1280f/2f) - exitLabel.getWidth()/2f, 80);
@@ -573,10 +573,10 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		if(assetManager.isLoaded(res_planeAtlas)) {
 			planeAtlas = assetManager.get(res_planeAtlas);
 			
-			bailOutTallySprite = planeAtlas.createSprite("bailouticon");
+			bailOutTallySprite = planeAtlas.createSprite(AirTarget.bailOutIconSpriteName);
 			bailOutTallySprite.setSize(48f, 48f);
 			bailOutTallySprite.setPosition(443.2f, 20f);
-			deathTallySprite = planeAtlas.createSprite("deathicon");
+			deathTallySprite = planeAtlas.createSprite(AirTarget.deathIconSpriteName);
 			deathTallySprite.setSize(48f, 48f);
 			// The tally icons are 132 apart: x = 443.2, 575.2 and 707.2.
 			deathTallySprite.setPosition(bailOutTallySprite.getX() + 132f, 20f);
@@ -679,7 +679,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		// afterwards.
 		ADCgame.currentLevelState = new LevelState();
 		LevelState newLevelState = ADCgame.currentLevelState;
-			newLevelState.gameVersion = 1;
+			newLevelState.gameVersion = ADCgame.gameVersion;
 			
 			for(Flak aFlak: flaks) {
 				FlakStates afs = new FlakStates(aFlak.shootsWhere, aFlak.flakType);
@@ -830,7 +830,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		setUpEnvironment(environment);
 		for(SmokeDamageStates oneSmokeDamageState: loadedLevelState.smokeDamageStates) {
 			//stored position is the sprite corner; addSmokeDamage expects the center
-			SmokeDamage oneSmoke = addSmokeDamage(oneSmokeDamageState.x + 40f, oneSmokeDamageState.y + 40f, oneSmokeDamageState.smokeType, oneSmokeDamageState.scale);
+			SmokeDamage oneSmoke = addSmokeDamage(oneSmokeDamageState.x + SmokeDamage.spriteRadius, oneSmokeDamageState.y + SmokeDamage.spriteRadius, oneSmokeDamageState.smokeType, oneSmokeDamageState.scale);
 			oneSmoke.age = oneSmokeDamageState.age;
 			oneSmoke.rotation = oneSmokeDamageState.rotation;
 			oneSmoke.rotationPerSecond = oneSmokeDamageState.rotationPerSecond;
@@ -874,7 +874,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		}
 		for(BombStates oneBombState: loadedLevelState.bombStates) {
 			// fliesWhere 1 gives a start angle of 0; the saved angle replaces it right after.
-			Bomb loadedBomb = addBomb(oneBombState.currentSpeed, 1, oneBombState.bombType, oneBombState.posX, oneBombState.posY);
+			Bomb loadedBomb = addBomb(oneBombState.currentSpeed, AirTarget.FLIES_LEFT, oneBombState.bombType, oneBombState.posX, oneBombState.posY);
 			loadedBomb.currentAngle = oneBombState.currentAngle;
 			loadedBomb.loseY = oneBombState.loseY;
 			loadedBomb.remove = oneBombState.remove;
@@ -978,13 +978,13 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					cloudY = 800f * MathUtils.random(0.4f, 0.7f);
 					cloudScale = MathUtils.random(1f, 2f);
 					cloudSpeedFactor = MathUtils.random(0.4f, 1f);
-					addCloud(cloudX, cloudY, 0, cloudScale, environment.windSpeed * cloudSpeedFactor);
+					addCloud(cloudX, cloudY, Cloud.CLOUD_RANDOM, cloudScale, environment.windSpeed * cloudSpeedFactor);
 				} else {
 					cloudX = 1280f * MathUtils.random(0.1f, 0.9f);
 					cloudY = 800f * MathUtils.random(0.4f, 0.7f);
 					cloudScale = MathUtils.random(1f, 2f);
 					cloudSpeedFactor = MathUtils.random(0.4f, 1f);
-					addCloud(cloudX, cloudY, 0, cloudScale, environment.windSpeed * cloudSpeedFactor);
+					addCloud(cloudX, cloudY, Cloud.CLOUD_RANDOM, cloudScale, environment.windSpeed * cloudSpeedFactor);
 				}
 			}
 		}
@@ -1051,7 +1051,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	public void drawAirTargetIcons() {
 		
 		for(AirTarget airTarget: airTargets) {
-			if(airTarget.bailOutIcon && airTarget.bailOutIconAge < 2.5f) {
+			if(airTarget.bailOutIcon && airTarget.bailOutIconAge < AirTarget.bailOutIconDuration) {
 				game.font.getData().setScale(0.66f);
 				// While paused, only the crew number is drawn, not the icon.
 				if(!ADCgame.paused) {
@@ -1064,7 +1064,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				game.font.getData().setScale(1f);
 			}
 			
-			if(airTarget.deathIcon && airTarget.deathIconAge < 2.5f) {
+			if(airTarget.deathIcon && airTarget.deathIconAge < AirTarget.deathIconDuration) {
 				game.font.getData().setScale(0.66f);
 				if(!ADCgame.paused) {
 		    		airTarget.deathIconSprite.draw(game.batch);
@@ -1082,7 +1082,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		for(AirTarget airTarget: airTargets) {
 			airTarget.sprite.setRotation(airTarget.currentAngle);
 			// fliesWhere 1 is drawn mirrored.
-			if(airTarget.fliesWhere == 1) {
+			if(airTarget.fliesWhere == AirTarget.FLIES_LEFT) {
 				airTarget.sprite.setScale(-airTarget.scale, airTarget.scale);
 			} else {
 				airTarget.sprite.setScale(airTarget.scale);
@@ -1130,8 +1130,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			game.batch.draw(oneSmoke.animation.getKeyFrame(oneSmoke.age, false), 
 							oneSmoke.x, //x coordinate
 							oneSmoke.y, //y coordinate
-							40f, //originX, center of sprite
-							40f, //originY, center of sprite
+							SmokeDamage.spriteRadius, //originX, center of sprite
+							SmokeDamage.spriteRadius, //originY, center of sprite
 							80f, //width
 							80f, //height
 							oneSmoke.scale, //scaleX
@@ -1253,12 +1253,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	public void drawAirSpriteRectangles() {
 		shapeRenderer.setColor(1,0,0,1);
 		for(AirTarget airTarget: airTargets) {
-			if(airTarget.fliesWhere == 1) {
+			if(airTarget.fliesWhere == AirTarget.FLIES_LEFT) {
 				// Zero-height rectangles, so each target shows as a line of its sprite's width
 				// along the centerline.
-				shapeRenderer.rect(airTarget.centerX + airTarget.dimensions[0] * 40f * airTarget.relativeCenterX, airTarget.centerY, -airTarget.dimensions[0] * 40f, 0);
+				shapeRenderer.rect(airTarget.centerX + airTarget.dimensions[0] * AirTarget.basePlaneSize * airTarget.relativeCenterX, airTarget.centerY, -airTarget.dimensions[0] * AirTarget.basePlaneSize, 0);
 			} else {
-				shapeRenderer.rect(airTarget.centerX + airTarget.dimensions[0] * 40f * (1f - airTarget.relativeCenterX), airTarget.centerY, -airTarget.dimensions[0] * 40f, 0);
+				shapeRenderer.rect(airTarget.centerX + airTarget.dimensions[0] * AirTarget.basePlaneSize * (1f - airTarget.relativeCenterX), airTarget.centerY, -airTarget.dimensions[0] * AirTarget.basePlaneSize, 0);
 			}
 		}
 		for(Flak aFlak: flaks) {
@@ -1323,7 +1323,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	
 	public Bomb addBomb(float currentSpeed, int fliesWhere, int bombType, float posX, float posY) {
 		float initialAngle = 0f;
-		if(fliesWhere == 0) {
+		if(fliesWhere == AirTarget.FLIES_RIGHT) {
 			initialAngle = 180f;
 		}
 		Bomb newBomb = new Bomb(currentSpeed, initialAngle, bombType, posX, posY);
@@ -1415,7 +1415,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		AirTarget newAirTarget = new AirTarget(airTargetType, fliesWhere, bombReleasePosition);
 		newAirTarget.sprite = planeAtlas.createSprite(newAirTarget.spriteName);
 		// Sprite size is dimensions × 40.
-		newAirTarget.sprite.setSize(newAirTarget.dimensions[0] * 40f, newAirTarget.dimensions[1] * 40f);
+		newAirTarget.sprite.setSize(newAirTarget.dimensions[0] * AirTarget.basePlaneSize, newAirTarget.dimensions[1] * AirTarget.basePlaneSize);
 		
 		newAirTarget.rectangle.width = newAirTarget.sprite.getWidth();
 		newAirTarget.rectangle.height = newAirTarget.sprite.getHeight();
@@ -1462,13 +1462,13 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		} else {
 			// Targets start just off the left edge, or at the right edge for fliesWhere 1.
 			newAirTarget.sprite.setPosition(0f - newAirTarget.sprite.getWidth(), newAirTargetHeight);
-			if(newAirTarget.fliesWhere == 1) {
+			if(newAirTarget.fliesWhere == AirTarget.FLIES_LEFT) {
 				newAirTarget.sprite.setPosition(1280f, newAirTargetHeight);
 			}
-			newAirTarget.bailOutIconSprite = planeAtlas.createSprite("bailouticon");
+			newAirTarget.bailOutIconSprite = planeAtlas.createSprite(AirTarget.bailOutIconSpriteName);
 			newAirTarget.bailOutIconSprite.setSize(48f, 48f);
 			newAirTarget.bailOutIconSprite.setAlpha(0);
-			newAirTarget.deathIconSprite = planeAtlas.createSprite("deathicon");
+			newAirTarget.deathIconSprite = planeAtlas.createSprite(AirTarget.deathIconSpriteName);
 			newAirTarget.deathIconSprite.setSize(48f, 48f);
 			newAirTarget.deathIconSprite.setAlpha(0);
 			airTargets.add(newAirTarget);
@@ -1483,12 +1483,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	public void addRandomAirTarget() {
 		// fliesOnly 1 or 0 forces that fliesWhere; any other value picks one at random. This reads
 		// ADCgame.currentLevelState, so that must be set.
-		if(ADCgame.currentLevelState.fliesOnly == 1) {
-			addAirTarget(0, 1, (float)Math.random());
-		} else if(ADCgame.currentLevelState.fliesOnly == 0) {
-			addAirTarget(0, 0, (float)Math.random());
+		if(ADCgame.currentLevelState.fliesOnly == AirTarget.FLIES_LEFT) {
+			addAirTarget(AirTarget.RANDOM, AirTarget.FLIES_LEFT, (float)Math.random());
+		} else if(ADCgame.currentLevelState.fliesOnly == AirTarget.FLIES_RIGHT) {
+			addAirTarget(AirTarget.RANDOM, AirTarget.FLIES_RIGHT, (float)Math.random());
 		} else {
-			addAirTarget(0, MathUtils.random(0, 1), (float)Math.random());
+			addAirTarget(AirTarget.RANDOM, MathUtils.random(AirTarget.FLIES_RIGHT, AirTarget.FLIES_LEFT), (float)Math.random());
 		}
 	}
 	
@@ -1525,8 +1525,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	public SmokeDamage addSmokeDamage(float x, float y, int smokeType, float scale) {
 		
 		// Callers pass the center; the stored coordinates are the corner of the 80 × 80 sprite.
-		SmokeDamage newSmokeDamage = new SmokeDamage(x-40f, y-40f, smokeType, scale);
-		if(smokeType == 0) {
+		SmokeDamage newSmokeDamage = new SmokeDamage(x-SmokeDamage.spriteRadius, y-SmokeDamage.spriteRadius, smokeType, scale);
+		if(smokeType == SmokeDamage.FIRE1) {
 			newSmokeDamage.animation = new Animation(1/15f, damageFlameAtlas.getRegions());
 		} else {
 			newSmokeDamage.animation = new Animation(1/15f, damageSmokeAtlas.getRegions());
@@ -1565,27 +1565,27 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					// relativeCenterX. fliesWhere 1 is drawn mirrored (negative scaleX in
 					// drawAirTargets), so the other branch measures the pivot from the opposite
 					// end with 1 − relativeCenterX.
-					if(oneProximityTarget.fliesWhere == 0) {
+					if(oneProximityTarget.fliesWhere == AirTarget.FLIES_RIGHT) {
 						centerlineDistance = Intersector.distanceSegmentPoint(
-								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * oneProximityTarget.relativeCenterX,
+								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * oneProximityTarget.relativeCenterX,
 								oneProximityTarget.centerY,
-								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * oneProximityTarget.relativeCenterX + oneProximityTarget.dimensions[0] * 40f,
+								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * oneProximityTarget.relativeCenterX + oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize,
 								oneProximityTarget.centerY,
 								oneExplosion.centerX, oneExplosion.centerY);
-						if(oneExplosion.centerX >= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * oneProximityTarget.relativeCenterX
-								&& oneExplosion.centerX <= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * oneProximityTarget.relativeCenterX + oneProximityTarget.dimensions[0] * 40f) {
+						if(oneExplosion.centerX >= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * oneProximityTarget.relativeCenterX
+								&& oneExplosion.centerX <= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * oneProximityTarget.relativeCenterX + oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize) {
 							directHitFactor = 2f;
 						}
 					}
 					else {
 						centerlineDistance = Intersector.distanceSegmentPoint(
-								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * (1f - oneProximityTarget.relativeCenterX),
+								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * (1f - oneProximityTarget.relativeCenterX),
 								oneProximityTarget.centerY,
-								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * (1f - oneProximityTarget.relativeCenterX) + oneProximityTarget.dimensions[0] * 40f,
+								oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * (1f - oneProximityTarget.relativeCenterX) + oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize,
 								oneProximityTarget.centerY,
 								oneExplosion.centerX, oneExplosion.centerY);
-						if(oneExplosion.centerX >= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * (1f - oneProximityTarget.relativeCenterX)
-								&& oneExplosion.centerX <= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * 40f * (1f - oneProximityTarget.relativeCenterX) + oneProximityTarget.dimensions[0] * 40f) {
+						if(oneExplosion.centerX >= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * (1f - oneProximityTarget.relativeCenterX)
+								&& oneExplosion.centerX <= oneProximityTarget.centerX - oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize * (1f - oneProximityTarget.relativeCenterX) + oneProximityTarget.dimensions[0] * AirTarget.basePlaneSize) {
 							directHitFactor = 2f;
 						}
 					}
@@ -1611,7 +1611,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 						// overkill is not credited. condition itself may go far below zero.
 						if(oneProximityTarget.condition > 0) damageDealt += Math.min(blastPower, oneProximityTarget.condition);
 						oneProximityTarget.condition -= blastPower;
-						if(oneProximityTarget.fliesWhere == 0) {
+						if(oneProximityTarget.fliesWhere == AirTarget.FLIES_RIGHT) {
 						}
 						// isShotDown latches, so targetsShotDown rises once per target. A
 						// condition of exactly 0 does not count as shot down.
@@ -1842,7 +1842,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					// At 0.35 × minHeight the scale is 0.3 + 0.35 = 0.65, and it reaches 0.3 at
 					// height 0. The scale also slows its spin, fall and forward motion.
 					airTarget.scale = Math.min(1f, 0.3f + (Math.min(airTarget.minHeight, airTarget.centerY) / airTarget.minHeight));
-					if(airTarget.fliesWhere == 1) {
+					if(airTarget.fliesWhere == AirTarget.FLIES_LEFT) {
 					// Spin direction depends on fliesWhere, at 5 degrees per second times scale.
 					airTarget.currentAngle = airTarget.currentAngle + lastDelta * 5f * airTarget.scale;
 					} else {
@@ -1888,21 +1888,21 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				airTarget.collisionRectangle.y = airTarget.centerY - airTarget.collisionRectangle.height/2.5f;
 				//generate smoke
 				
-				if(condition < 0.8f) {
+				if(condition < AirTarget.smokeTreshold) {
 					// Below 80% condition the target emits about 24 puffs a second. Below 20% they
 					// switch to type 0, which addSmokeDamage draws from the flame atlas.
 					airTarget.smokeCounter += lastDelta;
-					int smokeType = 2;
-					if(condition < 0.2f) {
-						smokeType = 0;
+					int smokeType = SmokeDamage.SMOKE1;
+					if(condition < AirTarget.flameTreshold) {
+						smokeType = SmokeDamage.FIRE1;
 					}
-					if(airTarget.smokeCounter > 1/24f) {
+					if(airTarget.smokeCounter > 1/AirTarget.SMOKES_PER_SECOND) {
 						// Random offset within ±smokeThickness × scale / 2, added equally to x and
 						// y.
 						float smokeDisplacement = (float)Math.random() * airTarget.smokeThickness * airTarget.scale 
 								- airTarget.smokeThickness*airTarget.scale/2f;
 						float scale = MathUtils.random(0.6f, 1.5f) * airTarget.scale;
-						if(smokeType == 2) {
+						if(smokeType == SmokeDamage.SMOKE1) {
 							// Smoke grows with damage: condition 0.5 gives 1 − 0.5 + 0.2 = 0.7,
 							// and condition 0.79 gives 0.41.
 							scale = 1f - condition + 1f - 0.8f;
@@ -1923,7 +1923,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				
 				// Latches once per target. On first going below zero condition, the crew counts as
 				// bailed out.
-				if(!airTarget.bailOutIcon && (float)airTarget.condition/(float)airTarget.initialcondition < 0f) {
+				if(!airTarget.bailOutIcon && (float)airTarget.condition/(float)airTarget.initialcondition < AirTarget.bailoutTreshold) {
 					airTarget.bailOutIcon = true;
 					bailOutTally += airTarget.crew;
 				}
@@ -1933,7 +1933,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// bail-out icon at once.
 				if(!airTarget.deathIcon && (float)airTarget.condition/(float)airTarget.initialcondition < airTarget.deathTreshold) {
 					airTarget.deathIcon = true;
-					airTarget.bailOutIconAge = 2.5f;
+					airTarget.bailOutIconAge = AirTarget.bailOutIconDuration;
 					if(airTarget.bailOutIcon) {
 						bailOutTally -= airTarget.crew;
 					}
@@ -1941,19 +1941,19 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				}
 				
 				if(airTarget.bailOutIcon) {
-					if(airTarget.bailOutIconAge < 2.5f) airTarget.bailOutIconAge += lastDelta;
-					float appearance = airTarget.bailOutIconAge/2.5f;
+					if(airTarget.bailOutIconAge < AirTarget.bailOutIconDuration) airTarget.bailOutIconAge += lastDelta;
+					float appearance = airTarget.bailOutIconAge/AirTarget.bailOutIconDuration;
 					float alpha = 0;
 					iconBumpUp = 0;
 					// Icons live 2.5 s. During the first 10% (0.25 s) they fade in while rising
 					// from 24 below into place: (alpha − 1) / 2 × 0.06 × 800, so alpha 0.5 gives
 					// −12. During the last 10% they fade out.
-					if(appearance < 0.1f) {
-						alpha = appearance/0.1f;
+					if(appearance < AirTarget.bailOutIconFade) {
+						alpha = appearance/AirTarget.bailOutIconFade;
 						airTarget.bailOutIconSprite.setAlpha(Math.min(1f, alpha));
-						iconBumpUp = (alpha - 1f)/2f * 0.06f * 800f;
-					} else if(appearance > 0.9f) {
-						alpha = (1f - appearance)/0.1f;
+						iconBumpUp = (alpha - 1f)/2f * AirTarget.bailOutIconHeight * 800f;
+					} else if(appearance > 1f - AirTarget.bailOutIconFade) {
+						alpha = (1f - appearance)/AirTarget.bailOutIconFade;
 						airTarget.bailOutIconSprite.setAlpha(Math.max(0f, alpha));
 					} else {
 						airTarget.bailOutIconSprite.setAlpha(1f);
@@ -1970,15 +1970,15 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				
 				if(airTarget.deathIcon) {
 					airTarget.deathIconAge += lastDelta;
-					float appearance = airTarget.deathIconAge/2.5f;
+					float appearance = airTarget.deathIconAge/AirTarget.deathIconDuration;
 					float alpha = 0;
 					deathIconBump = 0;
-					if(appearance < 0.1f) {
-						alpha = appearance/0.1f;
+					if(appearance < AirTarget.deathIconFade) {
+						alpha = appearance/AirTarget.deathIconFade;
 						airTarget.deathIconSprite.setAlpha(alpha);
-						deathIconBump = (alpha - 1f)/2f * 0.06f * 800f;
-					} else if(appearance > 0.9f) {
-						alpha = (1f - appearance)/0.1f;
+						deathIconBump = (alpha - 1f)/2f * AirTarget.deathIconHeight * 800f;
+					} else if(appearance > 1f - AirTarget.deathIconFade) {
+						alpha = (1f - appearance)/AirTarget.deathIconFade;
 						airTarget.deathIconSprite.setAlpha(Math.max(0f, alpha));
 					} else {
 						airTarget.deathIconSprite.setAlpha(1f);
@@ -2008,9 +2008,9 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 						float distance = (float) Math.sqrt((Math.pow(shellX - targetX, 2)) + (Math.pow(shellY - targetY, 2)));
 						if(distance <= 0f) distance = 0.1f;
 						float centerlineDistance = Intersector.distanceSegmentPoint(
-								airTarget.centerX - airTarget.dimensions[0] * 40f * airTarget.relativeCenterX,
+								airTarget.centerX - airTarget.dimensions[0] * AirTarget.basePlaneSize * airTarget.relativeCenterX,
 								airTarget.centerY,
-								airTarget.centerX + airTarget.dimensions[0] * 40f * (1f - airTarget.relativeCenterX),
+								airTarget.centerX + airTarget.dimensions[0] * AirTarget.basePlaneSize * (1f - airTarget.relativeCenterX),
 								airTarget.centerY,
 								shellX, shellY);
 						
@@ -2029,15 +2029,15 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				}
 	    		//Remove the target (if it is in a state where it has exited the screen
 	    		//to the left or right)
-				if(airTarget.fliesWhere == 1 && airTarget.sprite.getX() < 0f - airTarget.sprite.getWidth() - screenMargin * 2 
-					|| airTarget.fliesWhere == 0 && airTarget.sprite.getX() > screenMargin * 2 + 1280 
+				if(airTarget.fliesWhere == AirTarget.FLIES_LEFT && airTarget.sprite.getX() < 0f - airTarget.sprite.getWidth() - screenMargin * 2 
+					|| airTarget.fliesWhere == AirTarget.FLIES_RIGHT && airTarget.sprite.getX() > screenMargin * 2 + 1280 
 					|| airTarget.sprite.getY() < 0f
 					|| removeAirTarget) {
 					// A target that has left the screen is kept until every icon it shows has run
 					// its full 2.5 s, so no icon is cut short.
-					if(((airTarget.bailOutIconAge > 0 && airTarget.bailOutIconAge >= 2.5f)
+					if(((airTarget.bailOutIconAge > 0 && airTarget.bailOutIconAge >= AirTarget.bailOutIconDuration)
 							|| airTarget.bailOutIconAge == 0)
-							&& ((airTarget.deathIconAge > 0 && airTarget.deathIconAge >= 2.5f)
+							&& ((airTarget.deathIconAge > 0 && airTarget.deathIconAge >= AirTarget.deathIconDuration)
 							|| airTarget.deathIconAge == 0)) {
 						airTarget.remove = true;
 					}
@@ -2049,17 +2049,17 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// fliesWhere 0 right of it.
 				if(airTarget.condition >= 0 
 						&& airTarget.bombsDropped < airTarget.bombsTotal
-						&& (airTarget.fliesWhere == 1 && airTarget.centerX < airTarget.bombReleasePosition * 1280f
-						|| airTarget.fliesWhere == 0 && airTarget.centerX > airTarget.bombReleasePosition * 1280f)) {
+						&& (airTarget.fliesWhere == AirTarget.FLIES_LEFT && airTarget.centerX < airTarget.bombReleasePosition * 1280f
+						|| airTarget.fliesWhere == AirTarget.FLIES_RIGHT && airTarget.centerX > airTarget.bombReleasePosition * 1280f)) {
 					airTarget.bombReleaseTimer -= lastDelta;
 					if(airTarget.bombReleaseTimer <= 0f) {
 						airTarget.bombsDropped++;
 						dropBombFrom(airTarget);
 						// Type 0 bombs fall 0.15 s apart, others 0.20 s apart.
-						if(airTarget.bombType == 0) {
-							airTarget.bombReleaseTimer = 0.15f;
+						if(airTarget.bombType == Bomb.BOMB_SMALL) {
+							airTarget.bombReleaseTimer = AirTarget.smallBombTimer;
 						} else {
-							airTarget.bombReleaseTimer = 0.20f;
+							airTarget.bombReleaseTimer = AirTarget.largeBombTimer;
 						}
 					}
 				}
@@ -2101,18 +2101,18 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				numSprites++;
 				
 				// Fall speed grows by 40 per second, up to about 120.
-				bomb.loseY += 40f * lastDelta;
-				if(bomb.loseY > 120.00001f) bomb.loseY = 120.00001f;
+				bomb.loseY += Bomb.loseYRate * lastDelta;
+				if(bomb.loseY > Bomb.maxLoseY) bomb.loseY = Bomb.maxLoseY;
 				// Horizontal speed decays by 5% of itself per second, so 200 becomes about 190
 				// after one second.
-				float loseX = bomb.currentSpeed * 0.050000012f;
+				float loseX = bomb.currentSpeed * (1f - Bomb.drag);
 				if(bomb.currentSpeed > 0) {
 					bomb.currentSpeed -= 1f * lastDelta * loseX;
 					// The nose tips 6 degrees per second; the sign follows the travel direction.
-					bomb.currentAngle -= 6f * lastDelta;
+					bomb.currentAngle -= Bomb.rotation * lastDelta;
 				} else {
 					bomb.currentSpeed -= 1f * lastDelta * loseX;
-					bomb.currentAngle += 6f * lastDelta;
+					bomb.currentAngle += Bomb.rotation * lastDelta;
 				}
 				
 				
@@ -2242,7 +2242,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					|| clouds.size < environment.minClouds)
 					&& clouds.size < environment.maxClouds) {
 				float randomY = MathUtils.random(0.4f, 0.8f) * 800f;
-				Cloud newCloud = addCloud(0f, randomY, 0, MathUtils.random(1f, 2f), 
+				Cloud newCloud = addCloud(0f, randomY, Cloud.CLOUD_RANDOM, MathUtils.random(1f, 2f), 
 				MathUtils.random(0.4f, 1f) * environment.windSpeed);
 				// New clouds start just outside the upwind edge. Setting x alone is enough because
 				// drawClouds copies x into the sprite every frame.

@@ -163,11 +163,11 @@ public class MainMenuScreen implements Screen{
 			settingsGroup.setVisible(false);
 			
 			soundToggleLabel = new Label("TURN SOUND OFF",menuButtonStyle);
-			soundToggleLabel.setFontScale(0.66f);
+			soundToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 			if(!ADCgame.soundOn)
 				soundToggleLabel.setText("TURN SOUND ON");
 			soundToggleLabel.setAlignment(Align.center);
-			soundToggleLabel.setSize(soundToggleLabel.getWidth()*soundToggleLabel.getFontScaleX()+33.333332f,soundToggleLabel.getHeight()*soundToggleLabel.getFontScaleY()+33.333332f);
+			soundToggleLabel.setSize(soundToggleLabel.getWidth()*soundToggleLabel.getFontScaleX()+ADCgame.buttonPadding*2,soundToggleLabel.getHeight()*soundToggleLabel.getFontScaleY()+ADCgame.buttonPadding*2);
 			soundToggleLabel.setPosition(640-(soundToggleLabel.getWidth()/2),600);
 			soundToggleLabel.addListener(new InputListener(){
 				// Returning true claims the touch so touchUp is delivered to this label. The flag
@@ -190,11 +190,11 @@ public class MainMenuScreen implements Screen{
 			settingsGroup.addActor(soundToggleLabel);
 			
 			musicToggleLabel = new Label("TURN MUSIC OFF",menuButtonStyle);
-			musicToggleLabel.setFontScale(0.66f);
+			musicToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 			if(!ADCgame.musicOn)
 				musicToggleLabel.setText("TURN MUSIC ON");
 			musicToggleLabel.setAlignment(Align.center);
-			musicToggleLabel.setSize(musicToggleLabel.getWidth()*musicToggleLabel.getFontScaleX()+33.333332f,musicToggleLabel.getHeight()*musicToggleLabel.getFontScaleY()+33.333332f);
+			musicToggleLabel.setSize(musicToggleLabel.getWidth()*musicToggleLabel.getFontScaleX()+ADCgame.buttonPadding*2,musicToggleLabel.getHeight()*musicToggleLabel.getFontScaleY()+ADCgame.buttonPadding*2);
 			musicToggleLabel.setPosition(640-(musicToggleLabel.getWidth()/2),480.00003f);
 			musicToggleLabel.addListener(new InputListener(){
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button){
@@ -215,11 +215,11 @@ public class MainMenuScreen implements Screen{
 			settingsGroup.addActor(musicToggleLabel);
 			
 			filmGrainToggleLabel = new Label("TURN FILM GRAIN OFF",menuButtonStyle);
-			filmGrainToggleLabel.setFontScale(0.66f);
+			filmGrainToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 			if(!ADCgame.filmGrainOn)
 				filmGrainToggleLabel.setText("TURN FILM GRAIN ON");
 			filmGrainToggleLabel.setAlignment(Align.center);
-			filmGrainToggleLabel.setSize(filmGrainToggleLabel.getWidth()*filmGrainToggleLabel.getFontScaleX()+33.333332f,filmGrainToggleLabel.getHeight()*filmGrainToggleLabel.getFontScaleY()+33.333332f);
+			filmGrainToggleLabel.setSize(filmGrainToggleLabel.getWidth()*filmGrainToggleLabel.getFontScaleX()+ADCgame.buttonPadding*2,filmGrainToggleLabel.getHeight()*filmGrainToggleLabel.getFontScaleY()+ADCgame.buttonPadding*2);
 			filmGrainToggleLabel.setPosition(640-(filmGrainToggleLabel.getWidth()/2),360);
 			filmGrainToggleLabel.addListener(new InputListener(){
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button){
@@ -240,11 +240,11 @@ public class MainMenuScreen implements Screen{
 			settingsGroup.addActor(filmGrainToggleLabel);
 			
 			deadMansSwitchToggleLabel = new Label("TURN DEAD MAN'S SWITCH OFF",menuButtonStyle);
-			deadMansSwitchToggleLabel.setFontScale(0.66f);
+			deadMansSwitchToggleLabel.setFontScale(ADCgame.menuButtonFontScale);
 			if(!ADCgame.deadMansSwitchOn)
 				deadMansSwitchToggleLabel.setText("TURN DEAD MAN'S SWITCH ON");
 			deadMansSwitchToggleLabel.setAlignment(Align.center);
-			deadMansSwitchToggleLabel.setSize(deadMansSwitchToggleLabel.getWidth()*deadMansSwitchToggleLabel.getFontScaleX()+33.333332f,deadMansSwitchToggleLabel.getHeight()*deadMansSwitchToggleLabel.getFontScaleY()+33.333332f);
+			deadMansSwitchToggleLabel.setSize(deadMansSwitchToggleLabel.getWidth()*deadMansSwitchToggleLabel.getFontScaleX()+ADCgame.buttonPadding*2,deadMansSwitchToggleLabel.getHeight()*deadMansSwitchToggleLabel.getFontScaleY()+ADCgame.buttonPadding*2);
 			deadMansSwitchToggleLabel.setPosition(640-(deadMansSwitchToggleLabel.getWidth()/2),240.00002f);
 			deadMansSwitchToggleLabel.addListener(new InputListener(){
 				public boolean touchDown(InputEvent event, float x, float y, int pointer, int button){
@@ -351,7 +351,7 @@ public class MainMenuScreen implements Screen{
 					if(isOver){
 						ADCgame.clickedRatePrompt=true;
 						ADCgame.savePreferences();
-						Gdx.net.openURI("https://play.google.com/store/apps/details?id=com.soldario.airdefensecommand.android");
+						Gdx.net.openURI(ADCgame.rateGameUri);
 					}
 				}
 				
@@ -390,7 +390,7 @@ public class MainMenuScreen implements Screen{
 			labelYes = new Label("YES",menuButtonStyle);
 			labelYes.setFontScale(1f);
 			labelYes.setAlignment(Align.center);
-			labelYes.setSize(labelYes.getWidth()*labelYes.getFontScaleX()+33.333332f,labelYes.getHeight()*labelYes.getFontScaleY()+33.333332f);
+			labelYes.setSize(labelYes.getWidth()*labelYes.getFontScaleX()+ADCgame.buttonPadding*2,labelYes.getHeight()*labelYes.getFontScaleY()+ADCgame.buttonPadding*2);
 			labelYes.setPosition(640-(labelYes.getWidth()*2.5f),200);
 			
 			labelNo = new Label("NO",menuButtonStyle);
@@ -398,7 +398,7 @@ public class MainMenuScreen implements Screen{
 			labelNo.setAlignment(Align.center);
 			// NO reuses the YES width so both boxes match. YES spans 640-2.5w to 640-1.5w and NO
 			// 640+1.5w to 640+2.5w, mirrored around the centre line.
-			labelNo.setSize(labelYes.getWidth(),labelNo.getHeight()*labelNo.getFontScaleY()+33.333332f);
+			labelNo.setSize(labelYes.getWidth(),labelNo.getHeight()*labelNo.getFontScaleY()+ADCgame.buttonPadding*2);
 			labelNo.setPosition(640+(labelNo.getWidth()*1.5f),labelYes.getY());
 			
 			labelYes.addListener(new InputListener(){
@@ -407,7 +407,7 @@ public class MainMenuScreen implements Screen{
 					return true;
 				}public void touchUp(InputEvent event,float x, float y,int pointer,int button){
 					labelYes.setStyle(menuButtonStyle);
-					ADCgame.sendReport(2);
+					ADCgame.sendReport(Report.REASON_RESTART);
 					pendingSection = SECTION_STARTNEW;
 				}
 			});
@@ -461,12 +461,12 @@ public class MainMenuScreen implements Screen{
 				if(i!=-1)
 					j--;
 				if(i!=0)
-					menuButton[i].setFontScale(0.66f);
+					menuButton[i].setFontScale(ADCgame.menuButtonFontScale);
 				menuButton[i].setAlignment(Align.center);
 				// The size is the unscaled text size times the font scale plus about 33.3 of
 				// padding, which enlarges the touch box around the centred text. CONTINUE WAR
 				// keeps scale 1.
-				menuButton[i].setSize(menuButton[i].getWidth()*menuButton[i].getFontScaleX()+33.333332f,menuButton[i].getHeight()*menuButton[i].getFontScaleY()+33.333332f);
+				menuButton[i].setSize(menuButton[i].getWidth()*menuButton[i].getFontScaleX()+ADCgame.buttonPadding*2,menuButton[i].getHeight()*menuButton[i].getFontScaleY()+ADCgame.buttonPadding*2);
 				if(i==0)
 					menuButton[i].setFontScale(1f);
 				menuButton[i].setPosition(640-(menuButton[i].getWidth()/2),320-(buttonMargin*j));
