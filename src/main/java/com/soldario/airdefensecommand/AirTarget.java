@@ -178,7 +178,6 @@ public class AirTarget
 	{
 		// Math.random() is in [0, 1), so the result lies between the bounds even when low > high.
 		// Leftward planes pass such negative bounds.
-		float randomizedSpeed = (float) (low + (Math.random() * (high - low)));
-		return randomizedSpeed;
+		return (float) (low + (Math.random() * (high - low)));
 	}
 }

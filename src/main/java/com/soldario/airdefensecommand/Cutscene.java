@@ -172,7 +172,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
     public void getAssets (){
 
         game.font.getData().setScale(1);
-        noise = assetManager.<Texture>get(res_noise);
+        noise = assetManager.get(res_noise);
         noise.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         // The grain sprite shows a 426x426 window stretched over 1280x800. The Repeat wrap lets
         // render shift that window by up to 200 texels past the texture edge.
@@ -181,19 +181,19 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         noiseSprite.setSize(1280, 800);
 
         if (assetManager.isLoaded(res_cloudAtlas) && assetManager.isLoaded(res_cloud2Atlas) && assetManager.isLoaded(res_cloud3Atlas)){
-            cloudAtlas = assetManager.<TextureAtlas>get(res_cloudAtlas);
-            cloud2Atlas = assetManager.<TextureAtlas>get(res_cloud2Atlas);
-            cloud3Atlas = assetManager.<TextureAtlas>get(res_cloud3Atlas);
+            cloudAtlas = assetManager.get(res_cloudAtlas);
+            cloud2Atlas = assetManager.get(res_cloud2Atlas);
+            cloud3Atlas = assetManager.get(res_cloud3Atlas);
 
             // addCloud reads cloud2Atlas and cloud3Atlas, so the atlases must be fetched before
             // any cloud is created.
             cloud2 = addCloud(512, 240.00002f, Cloud.CLOUD2, 1f, 0.015f);
-            (cloud2.sprite).getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+            cloud2.sprite.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
             cloud2a = addCloud(-320, 720, Cloud.CLOUD2, 1f, 0.019f);
             cloud2a.sprite.setRotation(90);
 
             cloud3 = addCloud(896, 880, Cloud.CLOUD3, 1.3f, 0.015f);
-            (cloud3.sprite).getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
+            cloud3.sprite.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
             cloud3.sprite.setRotation(180);
 
             cloud2Regions = cloud2Atlas.getRegions();
@@ -210,12 +210,12 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         } else System.out.println("ERROR LOADING " + res_cloudAtlas);
 
         if (assetManager.isLoaded(res_cutsceneAtlas)){
-            cutsceneAtlas = assetManager.<TextureAtlas>get(res_cutsceneAtlas);
+            cutsceneAtlas = assetManager.get(res_cutsceneAtlas);
 
             //UNBLURRED CITY + PLANES
             citySprite = cutsceneAtlas.createSprite("aerial");
             citySprite.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
-            (citySprite).setSize(1280, 1280);
+            citySprite.setSize(1280, 1280);
             // The city starts at y 76, just under the lower 80-unit bar, and scrolls down at
             // groundSpeed. Over the 30 s cutscene that is 240 units.
             citySprite.setPosition(0, 76);
@@ -292,7 +292,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
 
             //BLURRED CITY
             cityBlurredSprite = cutsceneAtlas.createSprite("aerial_blurred");
-            (cityBlurredSprite).setSize(1280, 1280);
+            cityBlurredSprite.setSize(1280, 1280);
             cityBlurredSprite.setPosition(0, 76);
             cityBlurredSprite.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
             // The blurred city starts invisible; drawCity copies blurredAlpha onto it each frame.
@@ -366,9 +366,9 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         Cloud newCloud = new Cloud(X, Y, whichCloud, scale, speed);
         if (whichCloud == Cloud.CLOUD2) newCloud.sprite = cloud2Atlas.createSprite("cloud");
         if (whichCloud == Cloud.CLOUD3) newCloud.sprite = cloud3Atlas.createSprite("cloud");
-        (newCloud.sprite).setPosition(newCloud.x, newCloud.y);
-        (newCloud.sprite).setSize(newCloud.width * newCloud.scale * 800, newCloud.height * newCloud.scale * 800);
-        (newCloud.sprite).setOrigin((newCloud.sprite).getWidth() / 2, (newCloud.sprite).getHeight() / 2);
+        newCloud.sprite.setPosition(newCloud.x, newCloud.y);
+        newCloud.sprite.setSize(newCloud.width * newCloud.scale * 800, newCloud.height * newCloud.scale * 800);
+        newCloud.sprite.setOrigin(newCloud.sprite.getWidth() / 2, newCloud.sprite.getHeight() / 2);
         clouds.add (newCloud);
         return newCloud;
     }
@@ -379,14 +379,14 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
 
     public void drawPlanes(){
         for (OnePlane plane : planes){
-            (plane.sprite).draw(game.batch);
+            plane.sprite.draw(game.batch);
         }
     }
 
     public void drawCity(){
-        (citySprite).draw(game.batch);
-        (cityBlurredSprite).setAlpha(blurredAlpha);
-        (cityBlurredSprite).draw(game.batch);
+        citySprite.draw(game.batch);
+        cityBlurredSprite.setAlpha(blurredAlpha);
+        cityBlurredSprite.draw(game.batch);
     }
 
     public void drawClouds(){
@@ -404,21 +404,21 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         cloud3.sprite.setRegion(cloud3Regions.get(cloud3RegionsIndex));
 
         //DRAW SHADOWS
-        Iterator<Cloud> cloudIterator = (clouds).iterator();
+        Iterator<Cloud> cloudIterator = clouds.iterator();
         while (cloudIterator.hasNext()){
             Cloud cloud = cloudIterator.next();
-            (cloud.sprite).setColor(0, 0, 0, 0.75f);
+            cloud.sprite.setColor(0, 0, 0, 0.75f);
             cloud.sprite.setPosition(cloud.x - 64*0.7f, cloud.y - 64);
-            (cloud.sprite).draw(game.batch);
+            cloud.sprite.draw(game.batch);
         }
 
         //DRAW CLOUDS
-        cloudIterator = (clouds).iterator();
+        cloudIterator = clouds.iterator();
         while (cloudIterator.hasNext()){
             final Cloud cloud = cloudIterator.next();
-            (cloud.sprite).setColor(1, 1, 1, 1);
+            cloud.sprite.setColor(1, 1, 1, 1);
             cloud.sprite.setPosition(cloud.x, cloud.y);
-            (cloud.sprite).draw(game.batch);
+            cloud.sprite.draw(game.batch);
         }
     }
 
@@ -442,8 +442,6 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
     @Override
     public void render(float delta) {
         lastDelta = delta;
-        if (allLoaded) {
-        }
         game.batch.begin();
         Gdx.gl.glClearColor(0, 0, 0, 1);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -459,7 +457,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         else if (!allLoaded) {
             loadProgress = assetManager.getProgress();
             // The loading text is drawn at half scale; getAssets restores scale 1.
-            game.font.getData().setScale(1f * 0.5f);
+            game.font.getData().setScale(0.5f);
             game.font.draw(game.batch, "Loading: " + (int) (loadProgress * 100) + "%", 80, 80);
         }
 
@@ -475,9 +473,6 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
                 blurredTargetAlpha = 1; 
                 thisStringElapsed += delta; 
                 setNextString(); 
-            }
-            if (cutsceneDuration > 3) {
-
             }
             // This is checked every frame, so each non-looping siren restarts whenever it finishes
             // while the cutscene goes on.
@@ -504,8 +499,6 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
                 if (blurredAlpha == 0) {
                     for (OnePlane plane : planes){
                         plane.sprite.setY(plane.sprite.getY() + plane.speed * delta);
-                        if (plane.sprite.getY() < 1200) {
-                        }
                     }
                 }
             }
@@ -546,13 +539,13 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
             if (blurredAlpha != blurredTargetAlpha){
                 if (blurredAlpha > blurredTargetAlpha) blurredAlpha = Math.max (0, blurredAlpha - blurredAlphaStep * delta);
                 else blurredAlpha = Math.min (1, blurredAlpha + blurredAlphaStep * delta);
-                (cityBlurredSprite).setColor(1, 1, 1, blurredAlpha);
+                cityBlurredSprite.setColor(1, 1, 1, blurredAlpha);
             }
             if (textAlpha != textTargetAlpha){
                 textTransition = true;
                 if (textAlpha > textTargetAlpha) textAlpha = Math.max (0, textAlpha - textAlphaStep * delta);
                 else textAlpha = Math.min (1, textAlpha + textAlphaStep * delta);
-                (cutsceneLabel).setColor(1, 1, 1, textAlpha);
+                cutsceneLabel.setColor(1, 1, 1, textAlpha);
             } else {
                 textTransition = false;
             }
@@ -571,7 +564,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
                 music.play();
             }
 
-            iterClouds = (clouds).iterator();
+            iterClouds = clouds.iterator();
             while (iterClouds.hasNext()) {
                 final Cloud cloud = iterClouds.next();
                 // Speed is a fraction of 800 per second. For example, 0.015 * 800 = 12 units per
@@ -592,12 +585,12 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
                 fps = 0;
             }
 
-            if (ADCgame.filmGrainOn) (noiseSprite).draw(game.batch);
+            if (ADCgame.filmGrainOn) noiseSprite.draw(game.batch);
         }
 
-        (game.batch).end();
-        (stage).draw();
-        (stage).act();
+        game.batch.end();
+        stage.draw();
+        stage.act();
     }
 
     @Override
@@ -629,7 +622,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
      */
     @Override
     public void dispose() {
-        if (stage != null) (stage).dispose();
+        if (stage != null) stage.dispose();
         if (noise != null) noise.dispose();
         if (cutsceneAtlas != null) cutsceneAtlas.dispose();
         if (cloudAtlas != null) cloudAtlas.dispose();
@@ -694,8 +687,8 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
      */
     public void resize(int width, int height){
 
-        (viewport).update(width, height);
-        (stage).getViewport().update(width, height, false);
+        viewport.update(width, height);
+        stage.getViewport().update(width, height, false);
     }
 
     public boolean touchDown(int screenX, int screenY, int pointer, int button) {

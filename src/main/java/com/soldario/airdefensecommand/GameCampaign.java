@@ -196,8 +196,6 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         game = _game;
         jumpToLevel = false;
      
-        if (ADCgame.currentLevelState != null) {
-        }
         
         // create the camera
         camera = new OrthographicCamera();
@@ -414,8 +412,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             // Yesterday's share of enemy crew killed or captured, truncated to a whole percent.
             // Example: 12 crew, 5 killed, 2 bailed out gives 58. With zero crew, 0/0 is NaN, which
             // casts to 0 and lands in the lowest bracket.
-            int percentCasualties = (int)(((float)(pastDay.bailOutTally + pastDay.deathTally) / (float)pastDay.airCrewTally) * 100.f);
-            int percentShotDown = (int)(((float)pastDay.targetsShotDown / (float)pastDay.totalTargets) * 100.f);
+            int percentCasualties = (int)(((float)(pastDay.bailOutTally + pastDay.deathTally) / pastDay.airCrewTally) * 100.f);
+            int percentShotDown = (int)(((float)pastDay.targetsShotDown / pastDay.totalTargets) * 100.f);
            
             String pastDayRecap = "";
             Array<String> p1 = new Array<String>();
@@ -601,7 +599,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             }
             
             //Sort out advice
-            if (pastDay.totalLevelAimTraversal / (float)pastDay.totalTimeElapsed < 10.f && currentCampaignState.aimingAdvice == false) { //gun aiming is mostly static
+            if (pastDay.totalLevelAimTraversal / pastDay.totalTimeElapsed < 10.f && currentCampaignState.aimingAdvice == false) { //gun aiming is mostly static
                 
                 // Only the first matching advice branch applies each day. The aimingAdvice,
                 // reloadingAdvice and smallTargetsAdvice flags gate their own branches, so each of
@@ -615,7 +613,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 
                 currentCampaignState.aimingAdvice = true;
                 
-            } else if (pastDay.reloadClicks / (float)pastDay.totalTimeElapsed > 0.3f && currentCampaignState.reloadingAdvice == false) { //gun crews are firing before loading
+            } else if (pastDay.reloadClicks / pastDay.totalTimeElapsed > 0.3f && currentCampaignState.reloadingAdvice == false) { //gun crews are firing before loading
             
                 // More than 0.3 reload clicks per unit of level time.
                 a1.add("Your gun crews do not seem to realize that they cannot fire their guns before the shells are loaded.");
@@ -626,7 +624,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 
                 currentCampaignState.reloadingAdvice = true;
             
-            } else if ((float)percentCasualties / (float)percentShotDown < 0.75f && currentCampaignState.smallTargetsAdvice == false) { //player is going after small bombers and missing bigger ones
+            } else if ((float)percentCasualties / percentShotDown < 0.75f && currentCampaignState.smallTargetsAdvice == false) { //player is going after small bombers and missing bigger ones
                 
                 // A crew share lower than the aircraft share means the downed planes carried fewer
                 // crew. Example: 40% of planes down but only 25% of crew gives 0.625, which
@@ -663,7 +661,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                     a2index = MathUtils.random(0, a2.size - 1);
                 } while (a2index == currentCampaignState.lasta2 && randomtries < 100);
                 currentCampaignState.lasta2 = a2index;
-                advice += "\n\n" + a1.get(a1index) + a2.get(a2index) + "";
+                advice += "\n\n" + a1.get(a1index) + a2.get(a2index);
                 
             }
             
@@ -694,7 +692,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             briefingText += "To: BATTERY CMDR\n";
             briefingText += "From: CMDR / REGIMENTAL STAFF\n\n";
             
-            briefingText += "\nSITUATION REPORT:\n" + pastDayRecap + "";
+            briefingText += "\nSITUATION REPORT:\n" + pastDayRecap;
             
             //Sort out overall war progress
             if (currentCampaignState.pastDays.size > 0) {
@@ -889,7 +887,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                         s2index = MathUtils.random(0, s2.size - 1);
                     } while (s2index == currentCampaignState.lasts2 && randomtries < 100);
                     currentCampaignState.lasts2 = s2index;
-                    warSoFar += s1.get(s1index) + " " + s2.get(s2index) + "";
+                    warSoFar += s1.get(s1index) + " " + s2.get(s2index);
                     if (insertCounterpoint) {
                         
                         // The counterpoint is prepended and the original first letter lowercased,
@@ -948,8 +946,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             } while ((t2index == currentCampaignState.lastt2 || t2index == currentCampaignState.lastlastt2) && randomtries < 100);
             currentCampaignState.lastlastt2 = currentCampaignState.lastt2;
             currentCampaignState.lastt2 = t2index;
-            todayAlert += t1.get(t1index) + " " + t2.get(t2index) + "";
-            briefingText += "\n\n" + todayAlert + "";
+            todayAlert += t1.get(t1index) + " " + t2.get(t2index);
+            briefingText += "\n\n" + todayAlert;
 
         }
         
@@ -1034,7 +1032,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         newLevelState.environmentState.minClouds = 0;
         // The target rate drops 0.1 per day with a floor of 2.25. Day 1 gives 4.9, day 10 gives
         // 4.0, and from day 28 on it stays at 2.25.
-        newLevelState.targetFrequency = Math.max(2.25f, 5.f - ((float)dayNumber * 0.1f));
+        newLevelState.targetFrequency = Math.max(2.25f, 5.f - (dayNumber * 0.1f));
         
         // Day 1 has no clouds. Days 2–3 allow 0 to 2. From day 4, the minimum is 0–1 and the
         // maximum 2–4, both random with inclusive bounds. The first night overrides everything to
@@ -1056,7 +1054,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         strings_night.add("Searchlights will be placed under your command for this night raid.");
         strings_night.add("It is night, so you will need to use your searchlights to locate and track enemy bombers.");
         
-        if (newLevelState.environmentState.night) briefingText += " " + strings_night.random() + "";
+        if (newLevelState.environmentState.night) briefingText += " " + strings_night.random();
         
         // The starting cloud count lies between min and max, inclusive.
         newLevelState.environmentState.numInitialClouds = MathUtils.random(newLevelState.environmentState.minClouds, newLevelState.environmentState.maxClouds);
@@ -1169,7 +1167,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         // Example result after capitalising: "Erratic; expect scattered clouds with heavy clouds
         // probable later on".
         String completeWeather = forecastStability + strings_expectation.random() + forecastPossibility;
-        briefingText += Character.toUpperCase(completeWeather.charAt(0)) + completeWeather.substring(1) + "";
+        briefingText += Character.toUpperCase(completeWeather.charAt(0)) + completeWeather.substring(1);
         
         updateScoreboard();
         
@@ -1199,8 +1197,8 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             
             // Each share is truncated to a whole percent on its own, so the summed percentage can
             // be up to 1 lower than the combined share.
-            int percentDead = (int)(((float)ADCgame.currentLevelState.deathTally / (float)ADCgame.currentLevelState.airCrewTally) * 100.f);
-            int percentCaptured = (int)(((float)ADCgame.currentLevelState.bailOutTally / (float)ADCgame.currentLevelState.airCrewTally) * 100.f);
+            int percentDead = (int)(((float)ADCgame.currentLevelState.deathTally / ADCgame.currentLevelState.airCrewTally) * 100.f);
+            int percentCaptured = (int)(((float)ADCgame.currentLevelState.bailOutTally / ADCgame.currentLevelState.airCrewTally) * 100.f);
             // Strikes: a day at 20% or less adds one. Above 60% removes one, and above 75% removes
             // a second. advanceDay ends the campaign at 3 strikes.
             if (percentDead + percentCaptured <= 20) ADCgame.currentCampaignState.strikes++;
@@ -1208,11 +1206,11 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             if (percentDead + percentCaptured > 75) ADCgame.currentCampaignState.strikes--;
             
             //their resolve decreases from deaths and captures
-            theirResolveLoss = (int)Math.round((((float)ADCgame.currentLevelState.deathTally * 0.21f) + ((float)ADCgame.currentLevelState.bailOutTally * 0.125f)));
+            theirResolveLoss = Math.round(((ADCgame.currentLevelState.deathTally * 0.21f) + (ADCgame.currentLevelState.bailOutTally * 0.125f)));
             ADCgame.currentCampaignState.theirResolve -= theirResolveLoss;
             
             //our resolve decreases from air crew that were neither killed nor captured
-            ourResolveLoss = Math.round(((float)(ADCgame.currentLevelState.airCrewTally - ADCgame.currentLevelState.deathTally - ADCgame.currentLevelState.bailOutTally) * 0.15f));
+            ourResolveLoss = Math.round(((ADCgame.currentLevelState.airCrewTally - ADCgame.currentLevelState.deathTally - ADCgame.currentLevelState.bailOutTally) * 0.15f));
             ADCgame.currentCampaignState.ourResolve -= ourResolveLoss;
             
             // When either resolve reaches zero, the next debriefing becomes the end-of-war
@@ -1288,7 +1286,6 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             Array<String> fa2 = new Array<String>();
             
             int finalResolveDifference = Math.abs(ADCgame.currentCampaignState.ourResolve - ADCgame.currentCampaignState.theirResolve);
-            int i = ADCgame.currentCampaignState.ourResolve - ADCgame.currentCampaignState.theirResolve;
             // If both resolves are still positive, the campaign ended on strikes and not through
             // the war's outcome.
             if (ADCgame.currentCampaignState.ourResolve > 0 && ADCgame.currentCampaignState.theirResolve > 0) { //i.e. player lost the command
@@ -1653,7 +1650,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             briefingDoc.y = briefingDoc.minY;
             
             
-        } else System.out.println("Error loading " + res_commonTextures + "");
+        } else System.out.println("Error loading " + res_commonTextures);
         
         //Prepare debriefing (nothing should be drawn yet)
         if (ADCgame.currentLevelState.debriefingType == BriefingDocument.TYPE_NEWSPAPER_START || ADCgame.currentLevelState.debriefingType == BriefingDocument.TYPE_NEWSPAPER_END) {
@@ -1683,7 +1680,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                     Image paperImage = new Image();
                     paperImage.setDrawable(new SpriteDrawable(newspaperAtlas.createSprite("newspaper")));
                     paperImage.setOrigin(paperImage.getWidth() / 2.f, paperImage.getHeight() / 2.f);
-                    paperImage.setWidth(briefingTable.getWidth() * 1.f);
+                    paperImage.setWidth(briefingTable.getWidth());
                     paperImage.setHeight(paperImage.getPrefHeight() * (paperImage.getWidth() / paperImage.getPrefWidth()));
                     debriefingDoc.container.addActor(paperImage);
                     
@@ -1907,7 +1904,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                     
                     //sort out enemy report for alliance attack debriefing
                     
-                    int percentCasualties = (int)(((float)(ADCgame.currentLevelState.bailOutTally + ADCgame.currentLevelState.deathTally) / (float)ADCgame.currentLevelState.airCrewTally) * 100.f);
+                    int percentCasualties = (int)(((float)(ADCgame.currentLevelState.bailOutTally + ADCgame.currentLevelState.deathTally) / ADCgame.currentLevelState.airCrewTally) * 100.f);
                     String rightColumn = "";
                     
                     if (ADCgame.currentLevelState.debriefingType == BriefingDocument.TYPE_NEWSPAPER_START) {
@@ -2008,7 +2005,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                     debriefingDoc.y = debriefingDoc.minY;
 
                     
-                } else System.out.println("Error loading " + res_newspaper + "");
+                } else System.out.println("Error loading " + res_newspaper);
             }
         } else if (ADCgame.currentLevelState.debriefingType == BriefingDocument.TYPE_AAR) { //after action report
             // The report needs the briefing table and common atlas that were built above.
@@ -2135,9 +2132,9 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             debriefingText += "Estimated number of enemy air crew: " + ADCgame.currentLevelState.airCrewTally + "\n\n";
             debriefingText += "\n\n";
             debriefingText += "ENEMY LOSSES:\n\n";
-            debriefingText += "Number of enemy aircraft shot down: " + ADCgame.currentLevelState.targetsShotDown + " ( " + (Math.round(((float)ADCgame.currentLevelState.targetsShotDown / (float)ADCgame.currentLevelState.totalTargets) * 100.f)) + "% )\n\n";
-            debriefingText += "Enemy air crew killed: " + ADCgame.currentLevelState.deathTally + " ( " + (Math.round(((float)ADCgame.currentLevelState.deathTally / (float)ADCgame.currentLevelState.airCrewTally) * 100.f)) + "% )\n\n";
-            debriefingText += "Enemy air crew captured: " + ADCgame.currentLevelState.bailOutTally + " ( " + (Math.round(((float)ADCgame.currentLevelState.bailOutTally / (float)ADCgame.currentLevelState.airCrewTally) * 100.f)) + "% )\n\n";
+            debriefingText += "Number of enemy aircraft shot down: " + ADCgame.currentLevelState.targetsShotDown + " ( " + (Math.round(((float)ADCgame.currentLevelState.targetsShotDown / ADCgame.currentLevelState.totalTargets) * 100.f)) + "% )\n\n";
+            debriefingText += "Enemy air crew killed: " + ADCgame.currentLevelState.deathTally + " ( " + (Math.round(((float)ADCgame.currentLevelState.deathTally / ADCgame.currentLevelState.airCrewTally) * 100.f)) + "% )\n\n";
+            debriefingText += "Enemy air crew captured: " + ADCgame.currentLevelState.bailOutTally + " ( " + (Math.round(((float)ADCgame.currentLevelState.bailOutTally / ADCgame.currentLevelState.airCrewTally) * 100.f)) + "% )\n\n";
             
             debriefingText += "\n\n";
             debriefingText += "WAR PROGRESS ESTIMATE:\n\n";
@@ -2335,9 +2332,6 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
                 AARTextLabel.setPosition(briefingPaperMargin, AARTitleLabel.getY() - (briefingPaperMargin / 2.f));
             }
             
-            if (briefingType == TYPE_NEWSPAPER_START) {
-                
-            }
             
         }
         

@@ -1158,12 +1158,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		for(Explosion explosion: explosions) {
 			if(!explosion.groundExplosion) {
 				// Alpha is 1 − sqrt(t) with t = age/duration, so at t = 0.25 it is 0.5.
-				float fadeCloudSprites = 1f - 1f*(float)Math.sqrt(explosion.age / explosion.duration);
+				float fadeCloudSprites = 1f - (float)Math.sqrt(explosion.age / explosion.duration);
 				game.batch.setColor(1f, 1f, 1f, fadeCloudSprites);
 				if(environment.night) {
 				// The night glow uses t^0.1 and fades fast early: at t = 0.01 it is already down
 				// to about 0.37.
-				float glowFadeCloudSprites = 1f - 1f*(float)Math.pow((explosion.age / explosion.duration), 0.1);
+				float glowFadeCloudSprites = 1f - (float)Math.pow((explosion.age / explosion.duration), 0.1);
 				explosion.glowSprite.setAlpha(glowFadeCloudSprites);
 				explosion.glowSprite.draw(game.batch);
 				}
@@ -1201,9 +1201,9 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	public void drawGroundExplosions() {
 		for(Explosion explosion: explosions) {
 			if(explosion.groundExplosion) {
-				float fadeCloudSprites = 1f - 1f*(float)Math.sqrt(explosion.age / explosion.duration);
+				float fadeCloudSprites = 1f - (float)Math.sqrt(explosion.age / explosion.duration);
 				// The ground glow uses sqrt, so it is at half strength at t = 0.25.
-				float glowFadeCloudSprites = 1f - 1f*(float)Math.pow((explosion.age / explosion.duration), 0.5);
+				float glowFadeCloudSprites = 1f - (float)Math.pow((explosion.age / explosion.duration), 0.5);
 				game.batch.setColor(1f, 1f, 1f, fadeCloudSprites);
 				
 				explosion.glowSprite.setAlpha(glowFadeCloudSprites);
@@ -1292,21 +1292,14 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	
 	public void fireShellFrom(Flak fromFlak) {
 		
-		float shellSpeed = fromFlak.shellSpeed;
-		float currentAngle = fromFlak.currentAngle;
 		// Each shell deviates randomly by up to ±salvoScatter.
-		float shellAngle = MathUtils.random(-fromFlak.salvoScatter, fromFlak.salvoScatter) + currentAngle;
-		float shellBlastRadius = fromFlak.shellBlastRadius;
-		int shellBlastPower = fromFlak.shellBlastPower;
-		String shellSpriteName = fromFlak.shellSpriteName;
-		float shellSpriteWidth = fromFlak.shellSpriteWidth;
-		float shellSpriteHeight = fromFlak.shellSpriteHeight;
+		float shellAngle = MathUtils.random(-fromFlak.salvoScatter, fromFlak.salvoScatter) + fromFlak.currentAngle;
 		// Spawns so that the proximity square starts centered on the gun horizontally, with its
 		// bottom at the gun center.
 		float posX = fromFlak.centerX - fromFlak.shellSpriteWidth/2f;
 		float posY = fromFlak.centerY - fromFlak.shellSpriteHeight + fromFlak.shellSpriteWidth/2f;
-		addShell(shellSpeed, shellAngle, shellBlastRadius, shellBlastPower, 
-				shellSpriteName, shellSpriteWidth, shellSpriteHeight, posX, posY);
+		addShell(fromFlak.shellSpeed, shellAngle, fromFlak.shellBlastRadius, fromFlak.shellBlastPower, 
+				fromFlak.shellSpriteName, fromFlak.shellSpriteWidth, fromFlak.shellSpriteHeight, posX, posY);
 		if(ADCgame.soundOn) {
 			long fireSoundSuccess;
 			if(fromFlak.shellSpriteName == "ackackshell1") {
@@ -1387,7 +1380,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		newFlak.searchlightAR = newFlak.searchlightSprite.getWidth()/newFlak.searchlightSprite.getHeight();
 		newFlak.searchlightWidth = 960.00006f;
 		// The searchlight is 960 wide and keeps its aspect ratio, pivoting at its right end.
-		newFlak.searchlightHeight = newFlak.searchlightWidth * 1f/newFlak.searchlightAR;
+		newFlak.searchlightHeight = newFlak.searchlightWidth/newFlak.searchlightAR;
 		newFlak.searchlightSprite.setAlpha(0);
 		newFlak.searchlightSprite.setSize(newFlak.searchlightWidth, newFlak.searchlightHeight);
 		newFlak.searchlightSprite.setOrigin(newFlak.searchlightWidth, newFlak.searchlightHeight/2f);
@@ -1505,9 +1498,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			// frames at night.
 			newExplosion.animation = new Animation(1/3f, groundExplosionAtlas.getRegions());
 			if(ADCgame.soundOn) {
-				Sound explodeGround = groundExplosion;
 				// Ground blasts play at twice sfxVolume.
-				explodeGround.play(sfxVolume * 2f);
+				groundExplosion.play(sfxVolume * 2f);
 			}
 		} else {
 			if(environment.night) {
@@ -1548,12 +1540,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				Iterator<AirTarget> iterProximity = airTargets.iterator();
 				while(iterProximity.hasNext()) {
 					AirTarget oneProximityTarget = iterProximity.next();
-					float proximityTargetCenterX = oneProximityTarget.rectangle.x + oneProximityTarget.rectangle.width/2f;
-					float proximityTargetCenterY = oneProximityTarget.rectangle.y + oneProximityTarget.rectangle.height/2f - oneProximityTarget.sprite.getHeight()/3f;
-					float proximityTargetCenterRealX = oneProximityTarget.centerX;
-					float proximityTargetCenterRealY = oneProximityTarget.centerY;
 					float directHitFactor = 1f;
-					float centerDistance = (float) Math.sqrt(Math.pow(oneExplosion.centerX - proximityTargetCenterRealX, 2) + Math.pow(oneExplosion.centerY - proximityTargetCenterRealY, 2));
+					float centerDistance = (float) Math.sqrt(Math.pow(oneExplosion.centerX - oneProximityTarget.centerX, 2) + Math.pow(oneExplosion.centerY - oneProximityTarget.centerY, 2));
 					if(centerDistance <=0f) centerDistance = 0.1f;
 					// Falloff from the blast center is quadratic and reaches zero at the radius R
 					// = blastRadius × 800. With R = 80 and a target center 40 away, the factor is
@@ -1602,7 +1590,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					// directHitFactor doubles this term when the blast lies horizontally within
 					// the fuselage span.
 					int centerlineBlastPower = (int)(oneExplosion.blastPower * centerlineDamageMultiplier/2f * directHitFactor);
-					int centerBlastPower = (int)(oneExplosion.blastPower * centerDamageMultiplier/1f);
+					int centerBlastPower = (int)(oneExplosion.blastPower * centerDamageMultiplier);
 					
 					int blastPower = centerlineBlastPower + centerBlastPower;
 					
@@ -1611,18 +1599,14 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 						// overkill is not credited. condition itself may go far below zero.
 						if(oneProximityTarget.condition > 0) damageDealt += Math.min(blastPower, oneProximityTarget.condition);
 						oneProximityTarget.condition -= blastPower;
-						if(oneProximityTarget.fliesWhere == AirTarget.FLIES_RIGHT) {
-						}
 						// isShotDown latches, so targetsShotDown rises once per target. A
 						// condition of exactly 0 does not count as shot down.
 						if(oneProximityTarget.condition < 0 && !oneProximityTarget.isShotDown) {
 							oneProximityTarget.isShotDown = true;
 							targetsShotDown++;
-							if(totalTimeElapsed >= levelDuration && totalTargets == targetsShotDown) {
-							}
 						}
 					}
-					if((float)blastPower/(float)oneProximityTarget.initialcondition > 0.8) {	
+					if((float)blastPower/oneProximityTarget.initialcondition > 0.8) {	
 						oneProximityTarget.internalExplosion = true;
 						oneProximityTarget.explosionRotation = MathUtils.random(0, 360);
 						oneProximityTarget.explosionRotation2 = MathUtils.random(0, 360);
@@ -1836,7 +1820,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				numSprites++;
 				float iconBumpUp = 0f; float deathIconBump = 0f; float planeLoseY = 0f;
 				// Ratio of remaining to initial condition; below 0 means shot down.
-				float condition =  (float)airTarget.condition / (float)airTarget.initialcondition;
+				float condition =  (float)airTarget.condition / airTarget.initialcondition;
 				if(condition < 0f) {
 					// A falling target shrinks only once its center drops below 0.7 × minHeight.
 					// At 0.35 × minHeight the scale is 0.3 + 0.35 = 0.65, and it reaches 0.3 at
@@ -1923,7 +1907,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				
 				// Latches once per target. On first going below zero condition, the crew counts as
 				// bailed out.
-				if(!airTarget.bailOutIcon && (float)airTarget.condition/(float)airTarget.initialcondition < AirTarget.bailoutTreshold) {
+				if(!airTarget.bailOutIcon && (float)airTarget.condition/airTarget.initialcondition < AirTarget.bailoutTreshold) {
 					airTarget.bailOutIcon = true;
 					bailOutTally += airTarget.crew;
 				}
@@ -1931,7 +1915,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// Crossing the death threshold moves the crew from the bail-out tally to the death
 				// tally, so each crew is counted once. Forcing bailOutIconAge to 2.5 hides the
 				// bail-out icon at once.
-				if(!airTarget.deathIcon && (float)airTarget.condition/(float)airTarget.initialcondition < airTarget.deathTreshold) {
+				if(!airTarget.deathIcon && (float)airTarget.condition/airTarget.initialcondition < airTarget.deathTreshold) {
 					airTarget.deathIcon = true;
 					airTarget.bailOutIconAge = AirTarget.bailOutIconDuration;
 					if(airTarget.bailOutIcon) {
@@ -2003,9 +1987,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					if(airTarget.rectangle.overlaps(shell.rectangle)) {
 						float shellX = shell.rectangle.x + shell.rectangle.width / 2f;
 						float shellY = shell.rectangle.y + shell.rectangle.height / 2f;
-						float targetX = airTarget.centerX;
-						float targetY = airTarget.centerY;
-						float distance = (float) Math.sqrt((Math.pow(shellX - targetX, 2)) + (Math.pow(shellY - targetY, 2)));
+						float distance = (float) Math.sqrt((Math.pow(shellX - airTarget.centerX, 2)) + (Math.pow(shellY - airTarget.centerY, 2)));
 						if(distance <= 0f) distance = 0.1f;
 						float centerlineDistance = Intersector.distanceSegmentPoint(
 								airTarget.centerX - airTarget.dimensions[0] * AirTarget.basePlaneSize * airTarget.relativeCenterX,
@@ -2107,11 +2089,11 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// after one second.
 				float loseX = bomb.currentSpeed * (1f - Bomb.drag);
 				if(bomb.currentSpeed > 0) {
-					bomb.currentSpeed -= 1f * lastDelta * loseX;
+					bomb.currentSpeed -= lastDelta * loseX;
 					// The nose tips 6 degrees per second; the sign follows the travel direction.
 					bomb.currentAngle -= Bomb.rotation * lastDelta;
 				} else {
-					bomb.currentSpeed -= 1f * lastDelta * loseX;
+					bomb.currentSpeed -= lastDelta * loseX;
 					bomb.currentAngle += Bomb.rotation * lastDelta;
 				}
 				
@@ -2197,8 +2179,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// each frame adds about 0.129, so an explosion with duration 1 lasts about 8
 				// frames.
 				explosion.age = (float) (explosion.age + Math.sqrt(_delta));
-				float age = explosion.age;
-				if(age > explosion.duration) {
+				if(explosion.age > explosion.duration) {
 					iterExplosions.remove();
 				}
 			}
@@ -2208,11 +2189,10 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				SmokeDamage oneSmoke = iterSmokeDamage.next();
 				numSprites++;
 				oneSmoke.age += _delta;
-				float age = oneSmoke.age;
 				
 				oneSmoke.rotation += oneSmoke.rotationPerSecond * _delta;
 				
-				if(age > oneSmoke.duration) {
+				if(oneSmoke.age > oneSmoke.duration) {
 					iterSmokeDamage.remove();
 				}
 			}
@@ -2265,9 +2245,6 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					aFlak.blockFiring = false;
 				}
 				
-				if(aFlak.salvoCounter > 0) {
-					
-				}
 				if(aFlak.reloadCounter == 0 && aFlak.fireShell) {
 					// Shells in a salvo are spaced by salvoRate seconds of accumulated frame time.
 					if(aFlak.salvoRateCounter >= aFlak.salvoRate) {

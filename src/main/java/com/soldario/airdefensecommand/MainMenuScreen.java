@@ -62,7 +62,7 @@ public class MainMenuScreen implements Screen{
 	Vector3 touchPos;
 	int buttonMargin;
 	
-	String res_mainMenu = "sprites/" + "mainmenu.pack";
+	String res_mainMenu = "sprites/mainmenu.pack";
 	AssetManager assetManager = new AssetManager();
 	TextureAtlas mainMenuAtlas;
 	
@@ -458,8 +458,7 @@ public class MainMenuScreen implements Screen{
 			// 428.
 			int j = menuButton.length-1;
 			for(int i = menuButton.length-1; i >= 0; i--){
-				if(i!=-1)
-					j--;
+				j--;
 				if(i!=0)
 					menuButton[i].setFontScale(ADCgame.menuButtonFontScale);
 				menuButton[i].setAlignment(Align.center);
