@@ -156,11 +156,11 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         enqueueAssets();
 
         camera = new OrthographicCamera();       //create the camera
-        camera.setToOrtho(false, 1280, 800);     //set camera to the viewport size
+        camera.setToOrtho(false, ADCgame.gameW, ADCgame.gameH);     //set camera to the viewport size
         // The batch draws in a 1280x800 world through this camera. The stage uses its own
         // FitViewport of the same size, so both layers line up.
-        viewport = new FitViewport(1280, 800, camera);
-        stage = new Stage(new FitViewport (1280, 800)); 
+        viewport = new FitViewport(ADCgame.gameW, ADCgame.gameH, camera);
+        stage = new Stage(new FitViewport (ADCgame.gameW, ADCgame.gameH)); 
         
         InputMultiplexer im = new InputMultiplexer();
         im.addProcessor(stage);
@@ -178,7 +178,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         // render shift that window by up to 200 texels past the texture edge.
         noiseSprite = new Sprite (noise, 0, 0, 426, 426);
         noiseSprite.setPosition(0, 0);
-        noiseSprite.setSize(1280, 800);
+        noiseSprite.setSize(ADCgame.gameW, ADCgame.gameH);
 
         if (assetManager.isLoaded(res_cloudAtlas) && assetManager.isLoaded(res_cloud2Atlas) && assetManager.isLoaded(res_cloud3Atlas)){
             cloudAtlas = assetManager.get(res_cloudAtlas);
@@ -304,21 +304,21 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
             // covers 720 to 800, leaving a 640-high band between them.
             cinemaCoverTop.setPosition(0, 0);
             cinemaCoverTop.setColor(0, 0, 0, 1);
-            cinemaCoverTop.setSize(1280, 80);
+            cinemaCoverTop.setSize(ADCgame.gameW, 80);
             cinemaCoverTop.setTouchable(Touchable.disabled);
             stage.addActor(cinemaCoverTop);
 
             cinemaCoverBottom.setDrawable(new SpriteDrawable(cutsceneAtlas.createSprite("white")));
             cinemaCoverBottom.setPosition(0, 720);
             cinemaCoverBottom.setColor(0, 0, 0, 1);
-            cinemaCoverBottom.setSize(1280, 80);
+            cinemaCoverBottom.setSize(ADCgame.gameW, 80);
             cinemaCoverBottom.setTouchable(Touchable.disabled);
             stage.addActor(cinemaCoverBottom);
 
             blackFade.setDrawable(new SpriteDrawable(cutsceneAtlas.createSprite ("white")));
             blackFade.setPosition(0, 0);
             blackFade.setColor(0, 0, 0, 0);
-            blackFade.setSize(1280, 800);
+            blackFade.setSize(ADCgame.gameW, ADCgame.gameH);
             blackFade.setTouchable(Touchable.disabled);
             stage.addActor(blackFade);
             
@@ -367,7 +367,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
         if (whichCloud == Cloud.CLOUD2) newCloud.sprite = cloud2Atlas.createSprite("cloud");
         if (whichCloud == Cloud.CLOUD3) newCloud.sprite = cloud3Atlas.createSprite("cloud");
         newCloud.sprite.setPosition(newCloud.x, newCloud.y);
-        newCloud.sprite.setSize(newCloud.width * newCloud.scale * 800, newCloud.height * newCloud.scale * 800);
+        newCloud.sprite.setSize(newCloud.width * newCloud.scale * ADCgame.gameH, newCloud.height * newCloud.scale * ADCgame.gameH);
         newCloud.sprite.setOrigin(newCloud.sprite.getWidth() / 2, newCloud.sprite.getHeight() / 2);
         clouds.add (newCloud);
         return newCloud;
@@ -569,7 +569,7 @@ public class Cutscene implements Screen, InputProcessor, ApplicationListener {
                 final Cloud cloud = iterClouds.next();
                 // Speed is a fraction of 800 per second. For example, 0.015 * 800 = 12 units per
                 // second.
-                cloud.y -= cloud.speed * lastDelta * 800;
+                cloud.y -= cloud.speed * lastDelta * ADCgame.gameH;
                 cloud.sprite.setPosition(cloud.x, cloud.y);
             }
 

@@ -199,13 +199,13 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         
         // create the camera
         camera = new OrthographicCamera();
-        camera.setToOrtho(false, 1280, 800);
+        camera.setToOrtho(false, ADCgame.gameW, ADCgame.gameH);
 
-        viewport = new FitViewport(1280, 800, camera);
+        viewport = new FitViewport(ADCgame.gameW, ADCgame.gameH, camera);
         
         // The stage has its own 1280x800 fit viewport and camera. camera is only used for the
         // batch that draws the loading text.
-        stage = new Stage(new FitViewport(1280, 800));
+        stage = new Stage(new FitViewport(ADCgame.gameW, ADCgame.gameH));
 
         // Multiplex the Input processors for the Stage(to enable inputs to Stage objects) AND the Campaign (for keyboard input)
         // We can apply listeners to both Stage elements and Keyboard input
@@ -222,10 +222,10 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         menuButtonStyle_pressed = new Label.LabelStyle(game.font, new Color(1f, 0f, 0f, 1f));
 
         scoreboard.setVisible(false);
-        scoreboard.setSize(320, 800);
+        scoreboard.setSize(320, ADCgame.gameH);
         // A 320-wide panel on the right edge (x = 960). The 960-wide briefing table fills the
         // rest.
-        scoreboard.setPosition(1280 - scoreboard.getWidth(), 0);
+        scoreboard.setPosition(ADCgame.gameW - scoreboard.getWidth(), 0);
         
         greyTextStyle = new Label.LabelStyle(game.font, new Color(1f, 1f, 1f, 0.5f));
         whiteTextStyle = new Label.LabelStyle(game.font, new Color(1f, 1f, 1f, 1f));
@@ -234,14 +234,14 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
         
         labelNewDay = new Label("DAY", greyTextStyle);
         labelNewDay.setFontScale(1.25f);
-        labelNewDay.setWidth(1280);
+        labelNewDay.setWidth(ADCgame.gameW);
         labelNewDay.setAlignment(Align.center);
         labelNewDay.setPosition(0, 400f + labelNewDay.getHeight() / 2.f);
         newDayGroup.addActor(labelNewDay);
         
         // currentDay is still 0 here. advanceDay sets the real number before the card is shown.
         labelNewDayNumber = new Label(String.valueOf(currentDay), whiteTextStyle);
-        labelNewDayNumber.setWidth(1280);
+        labelNewDayNumber.setWidth(ADCgame.gameW);
         labelNewDayNumber.setFontScale(1.5f);
         labelNewDayNumber.setAlignment(Align.center);
         labelNewDayNumber.setPosition(0, 400f - labelNewDay.getHeight());
@@ -1446,7 +1446,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             blackFade.setDrawable(new SpriteDrawable(commonTexturesAtlas.createSprite("white")));
             blackFade.setPosition(0, 0);
             blackFade.setColor(0f, 0f, 0f, 1f);
-            blackFade.setSize(1280, 800);
+            blackFade.setSize(ADCgame.gameW, ADCgame.gameH);
             blackFade.setTouchable(Touchable.disabled);
             
             //Prepare new day group
@@ -1455,7 +1455,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             newDayOverlay.setDrawable(olay);
             newDayOverlay.setPosition(0, 0);
             newDayOverlay.setColor(0f, 0f, 0f, 1f);
-            newDayOverlay.setSize(1280, 800);
+            newDayOverlay.setSize(ADCgame.gameW, ADCgame.gameH);
             newDayOverlay.setTouchable(Touchable.disabled);
             // Both overlays are inserted at index 0, behind the day labels. The second insert puts
             // the darker one furthest back.
@@ -1464,7 +1464,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             newDayOverlayBlacker.setDrawable(olay);
             newDayOverlayBlacker.setPosition(0, 0);
             newDayOverlayBlacker.setColor(0f, 0f, 0f, 1f);
-            newDayOverlayBlacker.setSize(1280, 800);
+            newDayOverlayBlacker.setSize(ADCgame.gameW, ADCgame.gameH);
             newDayOverlayBlacker.setTouchable(Touchable.disabled);
             newDayGroup.addActorAt(0, newDayOverlayBlacker);
             
@@ -1476,7 +1476,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             gameOverOverlayBlacker.setDrawable(olay);
             gameOverOverlayBlacker.setPosition(0, 0);
             gameOverOverlayBlacker.setColor(0f, 0f, 0f, 1f);
-            gameOverOverlayBlacker.setSize(1280, 800);
+            gameOverOverlayBlacker.setSize(ADCgame.gameW, ADCgame.gameH);
             // Both game over overlays take touches. gameOverOverlay is added last and lies on top,
             // so its listener gets the tap.
             gameOverOverlayBlacker.setTouchable(Touchable.enabled);
@@ -1485,7 +1485,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             gameOverOverlay.setDrawable(olay);
             gameOverOverlay.setPosition(0, 0);
             gameOverOverlay.setColor(0f, 0f, 0f, 1f);
-            gameOverOverlay.setSize(1280, 800);
+            gameOverOverlay.setSize(ADCgame.gameW, ADCgame.gameH);
             gameOverOverlay.setTouchable(Touchable.enabled);
             gameOverGroup.addActor(gameOverOverlay);
             
@@ -1534,7 +1534,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             scoreboardBackground.setDrawable(scoreboardSkin.getDrawable("background"));
             // The background is full-screen sized inside a group placed at x = 960, so it reaches
             // past the right edge and covers the whole panel.
-            scoreboardBackground.setSize(1280, 800);
+            scoreboardBackground.setSize(ADCgame.gameW, ADCgame.gameH);
             scoreboardBackground.setColor(0.1f, 0.1f, 0.1f, 1f);
             scoreboard.addActorAt(0, scoreboardBackground);
             
@@ -1542,7 +1542,7 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             dayFrame.setDrawable(new SpriteDrawable(commonTexturesAtlas.createSprite("dayframe")));
             dayFrame.setSize(256, 256);
             dayFrame.setColor(1, 1, 1, 0.2f);
-            dayFrame.setPosition(scoreboardMargin, 800 - dayFrame.getHeight() - scoreboardMargin);
+            dayFrame.setPosition(scoreboardMargin, ADCgame.gameH - dayFrame.getHeight() - scoreboardMargin);
             scoreboard.addActor(dayFrame);
             
             //Scoreboard 
@@ -1602,10 +1602,10 @@ public class GameCampaign implements Screen, InputProcessor, ApplicationListener
             briefingTable = new Group();
             Image tableImage = new Image();
             tableImage.setDrawable(new SpriteDrawable(commonTexturesAtlas.createSprite("wood_table")));
-            tableImage.setSize(1280, 800);
+            tableImage.setSize(ADCgame.gameW, ADCgame.gameH);
             briefingTable.addActor(tableImage);
             briefingTable.addActor(briefingDoc.container);
-            briefingTable.setSize(960, 800);
+            briefingTable.setSize(960, ADCgame.gameH);
             stage.addActor(briefingTable);
             
             Image paperImage = new Image();

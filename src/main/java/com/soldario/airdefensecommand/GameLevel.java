@@ -190,10 +190,10 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		enqueueAssets();
 		shapeRenderer = new ShapeRenderer();
 		camera = new OrthographicCamera();
-        camera.setToOrtho(false, 1280, 800);
-		viewport = new FitViewport(1280, 800, camera);
+        camera.setToOrtho(false, ADCgame.gameW, ADCgame.gameH);
+		viewport = new FitViewport(ADCgame.gameW, ADCgame.gameH, camera);
 		
-		stage = new Stage(new FitViewport(1280, 800));
+		stage = new Stage(new FitViewport(ADCgame.gameW, ADCgame.gameH));
 		// The stage comes first, so its actors see each event before this class.
 		InputMultiplexer im = new InputMultiplexer();
 		im.addProcessor(stage);
@@ -213,7 +213,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    menuLabel.setFontScale(ADCgame.menuButtonFontScale);
 	    menuLabel.setSize(160f, 160f);
 	    // A 160 × 160 box at the top right, 40 in from the right edge.
-	    menuLabel.setPosition((1280f - menuLabel.getWidth()) - screenMargin, 800f - menuLabel.getHeight());
+	    menuLabel.setPosition((ADCgame.gameW - menuLabel.getWidth()) - screenMargin, ADCgame.gameH - menuLabel.getHeight());
 	    menuLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -244,7 +244,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		soundToggleLabel.getHeight() * soundToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    soundToggleLabel.setPosition(
-	    		(1280f/2f) - soundToggleLabel.getWidth()/2f, 680);
+	    		(ADCgame.gameW/2f) - soundToggleLabel.getWidth()/2f, 680);
 	    soundToggleLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -277,7 +277,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		musicToggleLabel.getHeight() * musicToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    musicToggleLabel.setPosition(
-	    		(1280f/2f) - musicToggleLabel.getWidth()/2f, 560);
+	    		(ADCgame.gameW/2f) - musicToggleLabel.getWidth()/2f, 560);
 	    musicToggleLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -309,7 +309,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		filmGrainToggleLabel.getHeight() * filmGrainToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    filmGrainToggleLabel.setPosition(
-	    		(1280f/2f) - filmGrainToggleLabel.getWidth()/2f, 440);
+	    		(ADCgame.gameW/2f) - filmGrainToggleLabel.getWidth()/2f, 440);
 	    filmGrainToggleLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -342,7 +342,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		deadMansSwitchToggleLabel.getHeight() * deadMansSwitchToggleLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    deadMansSwitchToggleLabel.setPosition(
-	    		(1280f/2f) - deadMansSwitchToggleLabel.getWidth()/2f, 320f);
+	    		(ADCgame.gameW/2f) - deadMansSwitchToggleLabel.getWidth()/2f, 320f);
 	    deadMansSwitchToggleLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -379,7 +379,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		exitLabel.getHeight() * exitLabel.getFontScaleY() + ADCgame.buttonPadding*2
 	    	);
 	    exitLabel.setPosition(
-	    		(1280f/2f) - exitLabel.getWidth()/2f, 80);
+	    		(ADCgame.gameW/2f) - exitLabel.getWidth()/2f, 80);
 	    exitLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -400,7 +400,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    continueLabel.setAlignment(Align.center);
 	    continueLabel.setSize(448f, 120.00001f);
 	    continueLabel.setPosition(
-	    		(1280f/2f) - continueLabel.getWidth()/2f, 184);
+	    		(ADCgame.gameW/2f) - continueLabel.getWidth()/2f, 184);
 	    continueLabel.addListener(new InputListener() {
             @Override
             public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
@@ -424,7 +424,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    tapToStartLabel.setFontScale(1f);
 	    tapToStartLabel.setAlignment(Align.center);
 	    // The label covers the whole 1280 × 800 area, so a tap anywhere starts.
-	    tapToStartLabel.setSize(1280f, 800f);
+	    tapToStartLabel.setSize(ADCgame.gameW, ADCgame.gameH);
 	    tapToStartLabel.setPosition(0f, 0f);
 	    tapToStartLabel.addListener(new InputListener() {
             @Override
@@ -477,8 +477,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		//timer progress bar thingies:
 		timerTotal = environmentAtlas.createSprite("white");
 		// A 20-high strip along the top edge; timerElapsed grows over it.
-		timerTotal.setSize(1280f, 20f);
-		timerTotal.setPosition(0, 800f - timerTotal.getHeight());
+		timerTotal.setSize(ADCgame.gameW, 20f);
+		timerTotal.setPosition(0, ADCgame.gameH - timerTotal.getHeight());
 		timerElapsed = environmentAtlas.createSprite("white");
 		timerElapsed.setSize(0, timerTotal.getHeight());
 		timerElapsed.setPosition(timerTotal.getX(), timerTotal.getY());
@@ -495,17 +495,17 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		environment.darkMoonSprite.setPosition(256f, 560f);
 		environment.moonSprite.setSize(200f, 200f);
 		environment.moonSprite.setPosition(256f, 560f);
-		environment.skySprite.setSize(1280f, 800f);
+		environment.skySprite.setSize(ADCgame.gameW, ADCgame.gameH);
 		environment.groundSprite.setPosition(0, 0);
-		environment.groundSprite.setSize(1280f, environment.groundLevel * 800f);
+		environment.groundSprite.setSize(ADCgame.gameW, environment.groundLevel * ADCgame.gameH);
 		// City layers keep their aspect ratio at full width. A region with AR 4 becomes 1280 ×
 		// 320, with its bottom on the ground line.
 		environment.cityBackSpriteAR = environment.cityBackSprite.getWidth() / environment.cityBackSprite.getHeight();
-		environment.cityBackSprite.setSize(1280f, 1280f/environment.cityBackSpriteAR);
-		environment.cityBackSprite.setPosition(0, environment.groundLevel * 800f);
+		environment.cityBackSprite.setSize(ADCgame.gameW, ADCgame.gameW/environment.cityBackSpriteAR);
+		environment.cityBackSprite.setPosition(0, environment.groundLevel * ADCgame.gameH);
 		environment.cityFrontSpriteAR = environment.cityFrontSprite.getWidth() / environment.cityFrontSprite.getHeight();
-		environment.cityFrontSprite.setSize(1280f, 1280f/environment.cityFrontSpriteAR);
-		environment.cityFrontSprite.setPosition(0, environment.groundLevel * 800f);
+		environment.cityFrontSprite.setSize(ADCgame.gameW, ADCgame.gameW/environment.cityFrontSpriteAR);
+		environment.cityFrontSprite.setPosition(0, environment.groundLevel * ADCgame.gameH);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    					environmentAtlas.createSprite("menuoverlay")));
 	    			pauseMenuOverlay.setPosition(0,0);
 	    			pauseMenuOverlay.setColor(1f, 1f, 1f, 0.8f);
-	    			pauseMenuOverlay.setSize(1280f, 800f);
+	    			pauseMenuOverlay.setSize(ADCgame.gameW, ADCgame.gameH);
 	    			pauseMenuGroup.addActor(pauseMenuOverlay);
 	    	pauseMenuGroup.addActor(continueLabel);		    			
 	    	pauseMenuGroup.addActor(soundToggleLabel);
@@ -554,7 +554,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    					environmentAtlas.createSprite("menuoverlay")));
 	    			tapToStartOverlay.setPosition(0,0);
 	    			tapToStartOverlay.setColor(1f, 1f, 1f, 0.8f);
-	    			tapToStartOverlay.setSize(1280f, 800f);
+	    			tapToStartOverlay.setSize(ADCgame.gameW, ADCgame.gameH);
 	    			tapToStartGroup.addActor(tapToStartOverlay);
 	    	tapToStartGroup.addActor(tapToStartLabel);
 			
@@ -563,7 +563,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    					environmentAtlas.createSprite("blackoverlay")));
 	    			blackFade.setPosition(0,0);
 	    			blackFade.setColor(1f, 1f, 1f, 0f);
-	    			blackFade.setSize(1280f, 800f);
+	    			blackFade.setSize(ADCgame.gameW, ADCgame.gameH);
 	    			// Not touchable, so the fade layer never swallows touches meant for the
 	    			// buttons beneath.
 	    			blackFade.setTouchable(Touchable.disabled);
@@ -591,7 +591,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			noise.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
 			noiseSprite = new Sprite(noise, 0, 0, 426, 426);
 			noiseSprite.setPosition(0, 0);
-			noiseSprite.setSize(1280f, 800f);
+			noiseSprite.setSize(ADCgame.gameW, ADCgame.gameH);
 		} else {
 			System.out.println("ERROR LOADING " + res_flakAtlas);
 		}
@@ -974,14 +974,14 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				float cloudScale;
 				float cloudSpeedFactor;
 				if(environment.windSpeed > 0) {
-					cloudX = 1280f * MathUtils.random(-0.1f, 0.6f);
-					cloudY = 800f * MathUtils.random(0.4f, 0.7f);
+					cloudX = ADCgame.gameW * MathUtils.random(-0.1f, 0.6f);
+					cloudY = ADCgame.gameH * MathUtils.random(0.4f, 0.7f);
 					cloudScale = MathUtils.random(1f, 2f);
 					cloudSpeedFactor = MathUtils.random(0.4f, 1f);
 					addCloud(cloudX, cloudY, Cloud.CLOUD_RANDOM, cloudScale, environment.windSpeed * cloudSpeedFactor);
 				} else {
-					cloudX = 1280f * MathUtils.random(0.1f, 0.9f);
-					cloudY = 800f * MathUtils.random(0.4f, 0.7f);
+					cloudX = ADCgame.gameW * MathUtils.random(0.1f, 0.9f);
+					cloudY = ADCgame.gameH * MathUtils.random(0.4f, 0.7f);
 					cloudScale = MathUtils.random(1f, 2f);
 					cloudSpeedFactor = MathUtils.random(0.4f, 1f);
 					addCloud(cloudX, cloudY, Cloud.CLOUD_RANDOM, cloudScale, environment.windSpeed * cloudSpeedFactor);
@@ -999,7 +999,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		newCloud.sprite = cloudAtlas.createSprite(newCloud.cloudSpriteName);
 		newCloud.sprite.setPosition(newCloud.x, newCloud.y);
 		// Cloud width and height are fractions of the 800 height.
-		newCloud.sprite.setSize(newCloud.width * newCloud.scale * 800f, newCloud.height * newCloud.scale * 800f);
+		newCloud.sprite.setSize(newCloud.width * newCloud.scale * ADCgame.gameH, newCloud.height * newCloud.scale * ADCgame.gameH);
 		// A centered origin makes a flip scale of −1 mirror the cloud in place.
 		newCloud.sprite.setOrigin(newCloud.sprite.getWidth()/2f, newCloud.sprite.getHeight()/2f);
 		newCloud.sprite.setScale(newCloud.flipX, newCloud.flipY);
@@ -1096,12 +1096,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			if(airTarget.internalExplosion) {
 			    //Draw two layers of the explosion
 				game.batch.draw(airTarget.explosionAnimation.getKeyFrame(airTarget.internalExplosionAge, false), 
-						airTarget.centerX - airTarget.internalExplosionSpriteRadius * 800f, //x
-						airTarget.centerY - airTarget.internalExplosionSpriteRadius * 800f,//y
-						airTarget.internalExplosionSpriteRadius * 800f, //originX
-						airTarget.internalExplosionSpriteRadius * 800f, //originY
-						(airTarget.internalExplosionSpriteRadius*2f) * 800f, //width
-						(airTarget.internalExplosionSpriteRadius*2f) * 800f, //height
+						airTarget.centerX - airTarget.internalExplosionSpriteRadius * ADCgame.gameH, //x
+						airTarget.centerY - airTarget.internalExplosionSpriteRadius * ADCgame.gameH,//y
+						airTarget.internalExplosionSpriteRadius * ADCgame.gameH, //originX
+						airTarget.internalExplosionSpriteRadius * ADCgame.gameH, //originY
+						(airTarget.internalExplosionSpriteRadius*2f) * ADCgame.gameH, //width
+						(airTarget.internalExplosionSpriteRadius*2f) * ADCgame.gameH, //height
 						airTarget.dimensions[0], //scaleX
 						airTarget.dimensions[0], //scaleY
 						airTarget.explosionRotation, //rotation
@@ -1109,12 +1109,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// The second layer runs 0.1 s behind, with its own rotation.
 				if(airTarget.internalExplosionAge > 0.1f) {
 					game.batch.draw(airTarget.explosionAnimation.getKeyFrame(airTarget.internalExplosionAge - 0.1f, false), 
-							airTarget.centerX - airTarget.internalExplosionSpriteRadius * 800f, //x
-							airTarget.centerY - airTarget.internalExplosionSpriteRadius * 800f,//y
-							airTarget.internalExplosionSpriteRadius * 800f, //originX
-							airTarget.internalExplosionSpriteRadius * 800f, //originY
-							(airTarget.internalExplosionSpriteRadius*2f) * 800f, //width
-							(airTarget.internalExplosionSpriteRadius*2f) * 800f, //height
+							airTarget.centerX - airTarget.internalExplosionSpriteRadius * ADCgame.gameH, //x
+							airTarget.centerY - airTarget.internalExplosionSpriteRadius * ADCgame.gameH,//y
+							airTarget.internalExplosionSpriteRadius * ADCgame.gameH, //originX
+							airTarget.internalExplosionSpriteRadius * ADCgame.gameH, //originY
+							(airTarget.internalExplosionSpriteRadius*2f) * ADCgame.gameH, //width
+							(airTarget.internalExplosionSpriteRadius*2f) * ADCgame.gameH, //height
 							airTarget.dimensions[0], //scaleX
 							airTarget.dimensions[0], //scaleY
 							airTarget.explosionRotation2, //rotation
@@ -1168,12 +1168,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				explosion.glowSprite.draw(game.batch);
 				}
 				game.batch.draw(explosion.animation.getKeyFrame(explosion.age, false),
-						explosion.centerX - explosion.explosionSpriteRadius * 800f, //x coordinate
-						explosion.centerY - explosion.explosionSpriteRadius * 800f, //y coordinate
-						explosion.explosionSpriteRadius * 800f, //originX
-						explosion.explosionSpriteRadius * 800f, //originY, center of sprite
-						(explosion.explosionSpriteRadius * 800f)*2f,
-						(explosion.explosionSpriteRadius * 800f)*2f,
+						explosion.centerX - explosion.explosionSpriteRadius * ADCgame.gameH, //x coordinate
+						explosion.centerY - explosion.explosionSpriteRadius * ADCgame.gameH, //y coordinate
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originX
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originY, center of sprite
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
 						1.0f, //scaleX
 						1.0f, //scaleY
 						explosion.rotation, //rotation
@@ -1182,12 +1182,12 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// Drawn a second time with the same frame and rotation, which doubles its
 				// strength.
 				game.batch.draw(explosion.animation.getKeyFrame(explosion.age, false),
-						explosion.centerX - explosion.explosionSpriteRadius * 800f, //x coordinate
-						explosion.centerY - explosion.explosionSpriteRadius * 800f, //y coordinate
-						explosion.explosionSpriteRadius * 800f, //originX
-						explosion.explosionSpriteRadius * 800f, //originY, center of sprite
-						(explosion.explosionSpriteRadius * 800f)*2f,
-						(explosion.explosionSpriteRadius * 800f)*2f,
+						explosion.centerX - explosion.explosionSpriteRadius * ADCgame.gameH, //x coordinate
+						explosion.centerY - explosion.explosionSpriteRadius * ADCgame.gameH, //y coordinate
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originX
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originY, center of sprite
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
 						1.0f, //scaleX
 						1.0f, //scaleY
 						explosion.rotation, //rotation
@@ -1209,24 +1209,24 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				explosion.glowSprite.setAlpha(glowFadeCloudSprites);
 				explosion.glowSprite.draw(game.batch);
 				game.batch.draw(explosion.animation.getKeyFrame(explosion.age, false),
-						explosion.centerX - explosion.explosionSpriteRadius * 800f, //x coordinate
-						explosion.centerY - explosion.explosionSpriteRadius * 800f, //y coordinate
-						explosion.explosionSpriteRadius * 800f, //originX
-						explosion.explosionSpriteRadius * 800f, //originY, center of sprite
-						(explosion.explosionSpriteRadius * 800f)*2f,
-						(explosion.explosionSpriteRadius * 800f)*2f,
+						explosion.centerX - explosion.explosionSpriteRadius * ADCgame.gameH, //x coordinate
+						explosion.centerY - explosion.explosionSpriteRadius * ADCgame.gameH, //y coordinate
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originX
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originY, center of sprite
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
 						1.0f, //scaleX
 						1.0f, //scaleY
 						explosion.rotation, //rotation
 						true);
 				
 				game.batch.draw(explosion.animation.getKeyFrame(explosion.age, false),
-						explosion.centerX - explosion.explosionSpriteRadius * 800f, //x coordinate
-						explosion.centerY - explosion.explosionSpriteRadius * 800f, //y coordinate
-						explosion.explosionSpriteRadius * 800f, //originX
-						explosion.explosionSpriteRadius * 800f, //originY, center of sprite
-						(explosion.explosionSpriteRadius * 800f)*2f,
-						(explosion.explosionSpriteRadius * 800f)*2f,
+						explosion.centerX - explosion.explosionSpriteRadius * ADCgame.gameH, //x coordinate
+						explosion.centerY - explosion.explosionSpriteRadius * ADCgame.gameH, //y coordinate
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originX
+						explosion.explosionSpriteRadius * ADCgame.gameH, //originY, center of sprite
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
+						(explosion.explosionSpriteRadius * ADCgame.gameH)*2f,
 						1.0f, //scaleX
 						1.0f, //scaleY
 						explosion.rotation2, //rotation
@@ -1343,8 +1343,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		Flak newFlak = new Flak(shootsWhere, relativeLeft, flakType); //shootsWhere, relative from left of screen, type of flak
 		
 		// Guns stand on the ground line; relativeLeft is a fraction of 1280.
-		newFlak.centerY = 800f * environment.groundLevel;
-		newFlak.centerX = 1280f * relativeLeft;
+		newFlak.centerY = ADCgame.gameH * environment.groundLevel;
+		newFlak.centerX = ADCgame.gameW * relativeLeft;
 		
 		newFlak.aimArc.setDrawable(
 				new SpriteDrawable(
@@ -1456,7 +1456,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			// Targets start just off the left edge, or at the right edge for fliesWhere 1.
 			newAirTarget.sprite.setPosition(0f - newAirTarget.sprite.getWidth(), newAirTargetHeight);
 			if(newAirTarget.fliesWhere == AirTarget.FLIES_LEFT) {
-				newAirTarget.sprite.setPosition(1280f, newAirTargetHeight);
+				newAirTarget.sprite.setPosition(ADCgame.gameW, newAirTargetHeight);
 			}
 			newAirTarget.bailOutIconSprite = planeAtlas.createSprite(AirTarget.bailOutIconSpriteName);
 			newAirTarget.bailOutIconSprite.setSize(48f, 48f);
@@ -1491,8 +1491,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 		
 		newExplosion.glowSprite = environmentAtlas.createSprite("glow");
 		// The glow is a square of side glowRadius × 800, centered on the blast.
-		newExplosion.glowSprite.setSize(newExplosion.glowRadius * 800f, newExplosion.glowRadius * 800f);
-		newExplosion.glowSprite.setPosition(x - newExplosion.glowRadius * 800f/2f, y - newExplosion.glowRadius * 800f/2f);
+		newExplosion.glowSprite.setSize(newExplosion.glowRadius * ADCgame.gameH, newExplosion.glowRadius * ADCgame.gameH);
+		newExplosion.glowSprite.setPosition(x - newExplosion.glowRadius * ADCgame.gameH/2f, y - newExplosion.glowRadius * ADCgame.gameH/2f);
 		if(newExplosion.groundExplosion) {
 			// Ground animations run 1/3 s per frame. Air ones run 1/15 s per frame and use flame
 			// frames at night.
@@ -1546,7 +1546,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					// Falloff from the blast center is quadratic and reaches zero at the radius R
 					// = blastRadius × 800. With R = 80 and a target center 40 away, the factor is
 					// (1 − 0.5)² = 0.25, so a 100-power shell adds 25 here.
-					float centerDamageMultiplier = (float) Math.pow(Math.max(0f, 1f - (centerDistance/(oneExplosion.blastRadius * 800f))), 2);
+					float centerDamageMultiplier = (float) Math.pow(Math.max(0f, 1f - (centerDistance/(oneExplosion.blastRadius * ADCgame.gameH))), 2);
 					float centerlineDistance;
 					
 					// The segment spans the sprite's full width, placed around the pivot by
@@ -1583,7 +1583,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					// on the line cannot divide by almost nothing. With R = 80 the floor is about
 					// 5.33, giving at most 1/5.33 ≈ 0.19 before halving. It never reaches zero
 					// with distance; only the int cast below cuts it off.
-					float centerlineDamageMultiplier = 1f/(Math.max(oneExplosion.blastRadius * 800f/15f, centerlineDistance));
+					float centerlineDamageMultiplier = 1f/(Math.max(oneExplosion.blastRadius * ADCgame.gameH/15f, centerlineDistance));
 					
 					// Each int cast drops fractional damage. A 100-power blast 500 away from a
 					// centerline gives 100 × (1/500) / 2 = 0.1, which truncates to 0.
@@ -1850,9 +1850,9 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			    // On reaching the ground line the target is flagged and a ground blast is placed
 			    // 0.025 × 800 = 20 above that line. centerX here still holds last frame's value,
 			    // since it is recomputed just below.
-			    if(newSpriteY <= environment.groundLevel * 800f) {
+			    if(newSpriteY <= environment.groundLevel * ADCgame.gameH) {
 			    	removeAirTarget = true;
-			    	addExplosion(airTarget.centerX, 800f * (environment.groundLevel + 0.025f),
+			    	addExplosion(airTarget.centerX, ADCgame.gameH * (environment.groundLevel + 0.025f),
 						-1f, (int)(120f * airTarget.dimensions[0]), true);
 			    }
 			    airTarget.centerX = airTarget.sprite.getWidth()*airTarget.relativeCenterX + newSpriteX;
@@ -1935,7 +1935,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					if(appearance < AirTarget.bailOutIconFade) {
 						alpha = appearance/AirTarget.bailOutIconFade;
 						airTarget.bailOutIconSprite.setAlpha(Math.min(1f, alpha));
-						iconBumpUp = (alpha - 1f)/2f * AirTarget.bailOutIconHeight * 800f;
+						iconBumpUp = (alpha - 1f)/2f * AirTarget.bailOutIconHeight * ADCgame.gameH;
 					} else if(appearance > 1f - AirTarget.bailOutIconFade) {
 						alpha = (1f - appearance)/AirTarget.bailOutIconFade;
 						airTarget.bailOutIconSprite.setAlpha(Math.max(0f, alpha));
@@ -1960,7 +1960,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 					if(appearance < AirTarget.deathIconFade) {
 						alpha = appearance/AirTarget.deathIconFade;
 						airTarget.deathIconSprite.setAlpha(alpha);
-						deathIconBump = (alpha - 1f)/2f * AirTarget.deathIconHeight * 800f;
+						deathIconBump = (alpha - 1f)/2f * AirTarget.deathIconHeight * ADCgame.gameH;
 					} else if(appearance > 1f - AirTarget.deathIconFade) {
 						alpha = (1f - appearance)/AirTarget.deathIconFade;
 						airTarget.deathIconSprite.setAlpha(Math.max(0f, alpha));
@@ -1998,7 +1998,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 						
 						// Only shells within blast range of the target center record a reading.
 						// The padded rectangle overlap above is the cheaper first filter.
-						if(distance < shell.blastRadius * 800f) {
+						if(distance < shell.blastRadius * ADCgame.gameH) {
 							if(distance < shell.closestProximityThisFrame) {
 								shell.closestProximityThisFrame = distance;
 							}
@@ -2012,7 +2012,7 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 	    		//Remove the target (if it is in a state where it has exited the screen
 	    		//to the left or right)
 				if(airTarget.fliesWhere == AirTarget.FLIES_LEFT && airTarget.sprite.getX() < 0f - airTarget.sprite.getWidth() - screenMargin * 2 
-					|| airTarget.fliesWhere == AirTarget.FLIES_RIGHT && airTarget.sprite.getX() > screenMargin * 2 + 1280 
+					|| airTarget.fliesWhere == AirTarget.FLIES_RIGHT && airTarget.sprite.getX() > screenMargin * 2 + ADCgame.gameW 
 					|| airTarget.sprite.getY() < 0f
 					|| removeAirTarget) {
 					// A target that has left the screen is kept until every icon it shows has run
@@ -2031,8 +2031,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				// fliesWhere 0 right of it.
 				if(airTarget.condition >= 0 
 						&& airTarget.bombsDropped < airTarget.bombsTotal
-						&& (airTarget.fliesWhere == AirTarget.FLIES_LEFT && airTarget.centerX < airTarget.bombReleasePosition * 1280f
-						|| airTarget.fliesWhere == AirTarget.FLIES_RIGHT && airTarget.centerX > airTarget.bombReleasePosition * 1280f)) {
+						&& (airTarget.fliesWhere == AirTarget.FLIES_LEFT && airTarget.centerX < airTarget.bombReleasePosition * ADCgame.gameW
+						|| airTarget.fliesWhere == AirTarget.FLIES_RIGHT && airTarget.centerX > airTarget.bombReleasePosition * ADCgame.gameW)) {
 					airTarget.bombReleaseTimer -= lastDelta;
 					if(airTarget.bombReleaseTimer <= 0f) {
 						airTarget.bombsDropped++;
@@ -2102,18 +2102,18 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				bomb.posY -= bomb.loseY * lastDelta;
 				bomb.sprite.setPosition(bomb.posX, bomb.posY);
 				
-				if(bomb.posY <= environment.groundLevel * 800f) {
+				if(bomb.posY <= environment.groundLevel * ADCgame.gameH) {
 					bomb.remove = true;
 					// The ground blast is placed 0.035 × 800 = 28 above the ground line, with
 					// radius −1 so it deals no damage.
-					addExplosion(bomb.posX, (environment.groundLevel + 0.035f) * 800f,
+					addExplosion(bomb.posX, (environment.groundLevel + 0.035f) * ADCgame.gameH,
 					-1f, bomb.blastPower, true);
 				
 				}
 				
 	    		//Remove the bomb once it has left the screen
-				if(bomb.posY > screenMargin + 800 ||
-	    				bomb.posX > screenMargin + 1280 ||
+				if(bomb.posY > screenMargin + ADCgame.gameH ||
+	    				bomb.posX > screenMargin + ADCgame.gameW ||
 	    				bomb.posX < 0 - screenMargin ||
 	    				bomb.posY < 0 - screenMargin) {
 		    		bomb.remove = true;
@@ -2163,8 +2163,8 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				shell.centerlineProximityThisFrame = 1e7f; //reset to an outlandish value
 				
 	    		//Remove the shell once it has left the screen
-				if(shell.posY > screenMargin + 800 ||
-	    				shell.posX > screenMargin + 1280 ||
+				if(shell.posY > screenMargin + ADCgame.gameH ||
+	    				shell.posX > screenMargin + ADCgame.gameW ||
 	    				shell.posX < 0 - screenMargin ||
 	    				shell.posY < 0 - screenMargin) {
 		    		shell.remove = true;
@@ -2202,10 +2202,10 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 				Cloud cloud = iterClouds.next();
 				
 				// Cloud speed is in screen heights per second, hence the factor 800.
-				cloud.x = cloud.x + cloud.speed * lastDelta * 800f;
+				cloud.x = cloud.x + cloud.speed * lastDelta * ADCgame.gameH;
 				// A cloud is removed only once it has fully passed the downwind edge.
 				if(environment.windSpeed > 0f) {
-					if(cloud.x > 1280f) {
+					if(cloud.x > ADCgame.gameW) {
 						iterClouds.remove();
 					}
 				} else {
@@ -2221,13 +2221,13 @@ public class GameLevel implements Screen, InputProcessor, ApplicationListener{
 			if((Math.random() < environment.cloudFrequency * _delta
 					|| clouds.size < environment.minClouds)
 					&& clouds.size < environment.maxClouds) {
-				float randomY = MathUtils.random(0.4f, 0.8f) * 800f;
+				float randomY = MathUtils.random(0.4f, 0.8f) * ADCgame.gameH;
 				Cloud newCloud = addCloud(0f, randomY, Cloud.CLOUD_RANDOM, MathUtils.random(1f, 2f), 
 				MathUtils.random(0.4f, 1f) * environment.windSpeed);
 				// New clouds start just outside the upwind edge. Setting x alone is enough because
 				// drawClouds copies x into the sprite every frame.
 				if(environment.windSpeed < 0f) {
-					newCloud.x = 1280f;
+					newCloud.x = ADCgame.gameW;
 				} else {
 					newCloud.x = 0 - newCloud.sprite.getWidth();
 				}

@@ -119,11 +119,11 @@ public class MainMenuScreen implements Screen{
 		enqueueAssets();
 		
 		camera = new OrthographicCamera();
-		camera.setToOrtho(false, 1280, 800);
-		viewport = new FitViewport(1280,800,camera);
+		camera.setToOrtho(false, ADCgame.gameW, ADCgame.gameH);
+		viewport = new FitViewport(ADCgame.gameW,ADCgame.gameH,camera);
 		// The stage has its own 1280x800 FitViewport, separate from viewport and camera, which
 		// only serve game.batch.
-		stage = new Stage(new FitViewport(1280,800));
+		stage = new Stage(new FitViewport(ADCgame.gameW,ADCgame.gameH));
 		
 		// Keeps Android's back key from closing the app, so the stage listener below can map it to
 		// leaving a section.
@@ -147,7 +147,7 @@ public class MainMenuScreen implements Screen{
 			greyBgr.setDrawable(new SpriteDrawable(mainMenuAtlas.createSprite("white")));
 			greyBgr.setPosition(0,0);
 			greyBgr.setColor(0.1f,0.1f,0.1f,1.f);
-			greyBgr.setSize(1280,800);
+			greyBgr.setSize(ADCgame.gameW,ADCgame.gameH);
 			// Full-screen backdrop; disabling touch lets input reach the groups above it.
 			greyBgr.setTouchable(Touchable.disabled);
 			stage.addActor(greyBgr);
@@ -298,7 +298,7 @@ public class MainMenuScreen implements Screen{
 			blackFade.setDrawable(new SpriteDrawable(mainMenuAtlas.createSprite("white")));
 			blackFade.setPosition(0,0);
 			blackFade.setColor(0,0,0,1.f);
-			blackFade.setSize(1280,800);
+			blackFade.setSize(ADCgame.gameW,ADCgame.gameH);
 			blackFade.setTouchable(Touchable.disabled);
 			
 			okafLogo.setDrawable(new SpriteDrawable(mainMenuAtlas.createSprite("okaflogo")));
@@ -360,7 +360,7 @@ public class MainMenuScreen implements Screen{
 			
 			// Placed 1.5 image widths in from the right edge. y is the logo's bottom (760 - 172.8
 			// = 587.2) plus 4, which is 591.2.
-			pleaseRateGroup.setPosition(1280f-(plox.getWidth()*1.5f),okafLogo.getY()+4);
+			pleaseRateGroup.setPosition(ADCgame.gameW-(plox.getWidth()*1.5f),okafLogo.getY()+4);
 			mainMenuGroup.addActor(pleaseRateGroup);
 			
 			boolean showPleaseRate = false;
@@ -428,21 +428,21 @@ public class MainMenuScreen implements Screen{
 			
 			labelLIBGDX = new Label("Air Defense Command uses the libGDX framework\n\n",ADCgame.whiteTypewriterTextStyle);
 			labelLIBGDX.setAlignment(Align.center);
-			labelLIBGDX.setWidth(1280);
+			labelLIBGDX.setWidth(ADCgame.gameW);
 			labelLIBGDX.setPosition(0,640);
 			acknowledgementsGroup.addActor(labelLIBGDX);
 			
 			labelMusic = new Label("MUSIC",menuButtonStyle);
 			labelMusic.setFontScale(0.5f);
 			labelMusic.setAlignment(Align.center);
-			labelMusic.setWidth(1280);
+			labelMusic.setWidth(ADCgame.gameW);
 			labelMusic.setPosition(0,480.00003f);
 			acknowledgementsGroup.addActor(labelMusic);
 			
 			labelMusicCredits = new Label("\nAll by Kevin MacLeod (incompetech.com)",ADCgame.whiteTypewriterTextStyle);
 			labelMusicCredits.setText("''BLACK VORTEX''\n''DEVASTATION AND REVENGE''\n''NEWS OF SORROW''\n''FINAL COUNT''\n" + labelMusicCredits.getText());
 			labelMusicCredits.setAlignment(Align.center);
-			labelMusicCredits.setWidth(1280);
+			labelMusicCredits.setWidth(ADCgame.gameW);
 			labelMusicCredits.setPosition(0,392);
 			acknowledgementsGroup.addActor(labelMusicCredits);
 			
